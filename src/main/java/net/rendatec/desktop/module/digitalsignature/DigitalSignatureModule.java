@@ -1,0 +1,87 @@
+package net.rendatec.desktop.module.digitalsignature;
+
+import net.rendatec.desktop.module.digitalsignature.manager.helper.DigitalSignatureHelper;
+import net.rendatec.desktop.runtime.Module;
+import net.rendatec.desktop.runtime.ModuleInstaller;
+import net.rendatec.desktop.runtime.Request;
+
+/**
+ * Module entry points; each reads its strings from the module's localized bundle and displays one
+ * digital signature panel.
+ */
+public class DigitalSignatureModule extends Module {
+
+	@Override
+	public ModuleInstaller getInstaller() {
+		return new DigitalSignatureModuleInstaller();
+	}
+	
+	public void validateDigitalSignature(Request request, ResponseAction action) {
+		
+		String title = super.getI18N().getString("digitalsignature.validationTitle");
+		// Replaced in both branches; the empty value is never displayed.
+		String description = "";
+		// The card check decides both the description and how the validation panel behaves.
+		boolean isSmartCardPresent = DigitalSignatureHelper.isSmartCardPresent();
+		
+		if(!isSmartCardPresent){
+			description = super.getI18N().getString("digitalsignature.errordescription");
+		}
+		else {
+			description = super.getI18N().getString("digitalsignature.validationDescription");
+		}
+		
+		super.display(title,new DigitalSignatureValidationModulePanel(action, isSmartCardPresent, description));
+	}
+	
+	public void signValidation(Request request, ResponseAction action) {
+		
+		String title = super.getI18N().getString("digitalsignature.signTransactionTitle");
+		String pinDescription = super.getI18N().getString("digitalsignature.pinDescription");
+		String emptyPin = super.getI18N().getString("digitalsignature.error.empty");
+		String emptyCardReader = super.getI18N().getString("digitalsignature.error.emptyCardReader");
+		String wrongPin = super.getI18N().getString("digitalsignature.error.wrongpin");
+		String blockedCard = super.getI18N().getString("digitalsignature.error.blockedpin");
+		
+		super.display(title,new DigitalSignatureSignValidationModulePanel(action, pinDescription,
+				emptyPin, emptyCardReader, wrongPin, blockedCard));
+	}
+	
+	/**
+	 * The transaction id comes from the request so that this transaction is what gets signed.
+	 */
+	public void signTransaction(Request request, ResponseAction action) {
+		
+		String title = super.getI18N().getString("digitalsignature.signTransactionTitle");
+		String description = super.getI18N().getString("digitalsignature.signTransactionDescription");
+		String pinDescription = super.getI18N().getString("digitalsignature.pinDescription");
+		String emptyPin = super.getI18N().getString("digitalsignature.error.empty");
+		String emptyCardReader = super.getI18N().getString("digitalsignature.error.emptyCardReader");
+		String wrongPin = super.getI18N().getString("digitalsignature.error.wrongpin");
+		String blockedCard = super.getI18N().getString("digitalsignature.error.blockedpin");
+		String tramitId = request.getTramitId();
+		
+		super.display(title, description,new DigitalSignatureSignTransactionModulePanel(action, pinDescription,
+				emptyPin, emptyCardReader, wrongPin, blockedCard, tramitId));
+	}
+	
+	/**
+	 * Same strings as signTransaction, but the subtitle is the login title and the login panel is
+	 * used.
+	 */
+	public void signLogin(Request request, ResponseAction action) {
+		
+		String title = super.getI18N().getString("digitalsignature.signTransactionTitle");
+		String loginTitle = super.getI18N().getString("digitalsignature.loginTransactionTitle");
+		String pinDescription = super.getI18N().getString("digitalsignature.pinDescription");
+		String emptyPin = super.getI18N().getString("digitalsignature.error.empty");
+		String emptyCardReader = super.getI18N().getString("digitalsignature.error.emptyCardReader");
+		String wrongPin = super.getI18N().getString("digitalsignature.error.wrongpin");
+		String blockedCard = super.getI18N().getString("digitalsignature.error.blockedpin");
+		String tramitId = request.getTramitId();
+		
+		// emptyPin is passed, but the login panel does not keep it.
+		super.display(title, loginTitle, new DigitalSignatureLoginModulePanel(action, pinDescription,
+				emptyPin, emptyCardReader, wrongPin, blockedCard, tramitId));
+	}
+}

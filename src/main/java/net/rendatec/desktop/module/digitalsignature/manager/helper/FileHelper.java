@@ -1,0 +1,23 @@
+package net.rendatec.desktop.module.digitalsignature.manager.helper;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Maneja archivos
+ */
+public class FileHelper {
+
+    private static final ClassLoader CLASS_LOADER = FileHelper.class.getClassLoader();
+
+    public static InputStream loadResource(String resourcePath) {
+        // Returns null when the resource is missing, and the caller owns closing the stream.
+        return CLASS_LOADER.getResourceAsStream(resourcePath);
+    }
+    
+    public static File loadFile(String resourcePath) {
+        // Throws NullPointerException when the resource is missing. A URL-escaped or jar-packed
+        // path gives a File that does not exist on disk.
+        return new File(CLASS_LOADER.getResource(resourcePath).getFile());
+    }
+}

@@ -1,0 +1,7 @@
+package net.rendatec.desktop.runtime;
+
+public interface Callback {
+
+  void call(Object ... obj);
+  
+}
