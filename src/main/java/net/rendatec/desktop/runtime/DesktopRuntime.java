@@ -1,6 +1,5 @@
 package net.rendatec.desktop.runtime;
 
-import com.apple.eawt.Application;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;
@@ -223,7 +222,7 @@ public class DesktopRuntime {
 	  
     if(OSValidator.isMac()) {
       logger.info("OSX configuration started");
-      Application.getApplication().setOpenURIHandler(event -> {
+      java.awt.Desktop.getDesktop().setOpenURIHandler(event -> {
     	logger.info("URI Event, args: " + event.getURI().toString());
     	String param = event.getURI().toString();
 	    new DesktopRuntime().start(new String[] { param });

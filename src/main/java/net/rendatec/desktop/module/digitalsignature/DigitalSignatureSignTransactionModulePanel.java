@@ -156,15 +156,15 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 
 		// Focus changes swap the field between the thin grey border and the thicker blue focus
 		// border.
-		pinField.addFocusListener(new f(this, focusLineBorder, lineBorder));
+		pinField.addFocusListener(new SignTransactionPinFocusListener(this, focusLineBorder, lineBorder));
 
-		pinField.addKeyListener(new g(this));
+		pinField.addKeyListener(new SignTransactionPinKeyListener(this));
 		// isApplicationUpdated always returns true, so the update label stays hidden and no mouse
 		// listener is attached.
 		if(!isApplicationUpdated()){
 			updateAvailable.setText(messages.getMessage("digitalsignature.update"));
 			updateAvailable.setVisible(true);
-			mouseListener = new h(this);
+			mouseListener = new SignTransactionUpdateLinkMouseListener(this);
 			updateAvailable.addMouseListener(mouseListener);
 		}
 	}
@@ -175,9 +175,9 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 		DesktopButton[] buttons = new DesktopButton[2];
 		// Actions are attached here rather than in render, so render must run first or sign and
 		// close are still null.
-		sign.setAction(new i(this));
+		sign.setAction(new SignTransactionSignAction(this));
 
-		close.setAction(new j(this));
+		close.setAction(new SignTransactionCancelAction(this));
 
 		buttons[0] = close;
 		buttons[1] = sign;

@@ -124,9 +124,9 @@ public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 		setLayout(new FlowLayout(FlowLayout.CENTER));
 		add(centerPanel);
 
-		pinField.addFocusListener(new k(this, focusLineBorder, lineBorder));
+		pinField.addFocusListener(new SignValidationPinFocusListener(this, focusLineBorder, lineBorder));
 
-		pinField.addKeyListener(new l(this));
+		pinField.addKeyListener(new SignValidationPinKeyListener(this));
 
 	}
 
@@ -134,9 +134,9 @@ public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 	public DesktopButton[] getPanelButtons() {
 		DesktopButton[] buttons = new DesktopButton[2];
 		// The accept action is given no reference to this panel, unlike the cancel action.
-		open.setAction(new m());
+		open.setAction(new SignValidationEmptyAction());
 
-		close.setAction(new n(this));
+		close.setAction(new SignValidationCancelAction(this));
 
 		// Index 0 is cancel and index 1 is accept, the same order the sign panel uses.
 		buttons[0] = close;

@@ -94,9 +94,9 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 		// All three buttons are always returned, and visibility decides which of them the user can
 		// use.
 		DesktopButton[] buttons = new DesktopButton[3];
-		accept.setAction(new o(this));
-		retry.setAction(new p(this));
-		close.setAction(new q(this));
+		accept.setAction(new ValidationOkAction(this));
+		retry.setAction(new ValidationRetryAction(this));
+		close.setAction(new ValidationCancelAction(this));
 
 		buttons[0] = accept;
 		buttons[1] = retry;

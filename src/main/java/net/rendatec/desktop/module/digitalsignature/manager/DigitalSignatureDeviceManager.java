@@ -8,14 +8,13 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
 import java.security.cert.CertificateException;
+import java.util.Scanner;
 
 import net.rendatec.desktop.module.digitalsignature.manager.helper.DigitalSignatureHelper;
 import net.rendatec.desktop.module.digitalsignature.manager.helper.FileHelper;
 import net.rendatec.desktop.runtime.OSValidator;
 
 import org.apache.log4j.Logger;
-
-import sun.security.pkcs11.SunPKCS11;
 
 /**
  * Opens a PKCS#11 token through SunPKCS11, using a per-OS config resource from the classpath.
@@ -47,7 +46,7 @@ public class DigitalSignatureDeviceManager implements DigitalSignatureDevice{
 		
 		// Every call builds a new SunPKCS11 provider and registers it; addProvider skips a
 		// provider whose name is already registered.
-		Provider pkcs11 = new SunPKCS11(pkcsProperties);
+		Provider pkcs11 = Security.getProvider("SunPKCS11").configure("--" + new Scanner(pkcsProperties, "UTF-8").useDelimiter("\\A").next());
 		Security.addProvider(pkcs11);
 		return pkcs11;
 	}
