@@ -1,0 +1,35 @@
+package net.rendatec.desktop.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import javax.swing.AbstractButton;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Runs with no database server listening, in its own JVM. */
+public class AutostartTest {
+
+    @After
+    public void closeWindows() {
+        DesktopTestSupport.disposeWindows();
+    }
+
+    @Test
+    public void withNoDatabaseTheAutostartNoticeShowsAndEitherButtonEndsTheRun() throws Exception {
+        DesktopTestSupport.trapExit();
+        new DesktopRuntime().start(new String[] { DesktopTestSupport.launchArgument("firma", "01", "T-AUTO") });
+
+        AbstractButton start = DesktopTestSupport.findButton("Iniciar Servicio");
+        assertNotNull("the autostart notice shows", start);
+        assertEquals(Integer.valueOf(0), DesktopTestSupport.pressAndTrapExit(DesktopTestSupport.findButton("Cancelar")));
+
+        DesktopTestSupport.trapExit();
+        start.doClick();
+        for (int i = 0; i < 100 && DesktopTestSupport.exitStatus == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Integer.valueOf(0), DesktopTestSupport.exitStatus);
+    }
+}
