@@ -214,12 +214,15 @@ public class DesktopFrame extends JFrame {
 
 					button.onTargetRender(jButton);
 
-					// x = 20*offset + width: first button at 20, second at 40+171=211, third at
-					// 60+171=231, so from the third on buttons overlap the previous one.
+					// x = 20*offset + width: first visible button at 20, second at 40+171=211. Only a
+					// visible button takes a slot; a hidden one sits in the next visible one's place,
+					// so it shows there when the other is hidden.
 					jButton.setBounds(20*buttonOffset+buttonWidth, 40, buttonDefaultWidth, 40);
 					jButton.setFont(new Font("Arial", 1, 15));
-					if(buttonOffset>0)buttonWidth = 3+buttonDefaultWidth;
-					buttonOffset++;
+					if(jButton.isVisible()) {
+						buttonWidth += 3+buttonDefaultWidth;
+						buttonOffset++;
+					}
 					buttonPanel.add(jButton);
 				}
 			}
