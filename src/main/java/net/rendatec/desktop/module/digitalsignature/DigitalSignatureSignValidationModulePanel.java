@@ -133,8 +133,8 @@ public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 	@Override
 	public DesktopButton[] getPanelButtons() {
 		DesktopButton[] buttons = new DesktopButton[2];
-		// The accept action is given no reference to this panel, unlike the cancel action.
-		open.setAction(new SignValidationEmptyAction());
+		// Accept validates the PIN, as Enter in the PIN field does.
+		open.setAction(this::executeSignValidation);
 
 		close.setAction(new SignValidationCancelAction(this));
 
