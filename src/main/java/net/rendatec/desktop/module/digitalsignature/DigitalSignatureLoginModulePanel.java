@@ -337,8 +337,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 			logger.error("Error al confirmar la firma: ",e);
 		} catch (IOException e) {
 			logger.error("Error al confirmar la firma: ",e);
-			// Sets the text but leaves visibility as it was, and executeSignData hid the label
-			// just before.
+			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"
 					+DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")
 					+"</font></strong></html>");

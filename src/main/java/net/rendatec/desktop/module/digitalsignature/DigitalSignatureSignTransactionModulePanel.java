@@ -260,7 +260,7 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 			logger.error("Error al confirmar la firma: ", e);
 		} catch (IOException e) {
 			logger.error("Error al confirmar la firma: ", e);
-			// Unlike the other catches, this one sets the text but never makes the label visible.
+			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"+ 
 					DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")+
 					"</font></strong></html>");
