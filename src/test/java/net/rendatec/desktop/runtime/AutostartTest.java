@@ -23,10 +23,10 @@ public class AutostartTest {
 
         AbstractButton start = DesktopTestSupport.findButton("Iniciar Servicio");
         assertNotNull("the autostart notice shows", start);
-        assertEquals(Integer.valueOf(0), DesktopTestSupport.pressAndTrapExit(DesktopTestSupport.findButton("Cancelar")));
+        assertEquals(Integer.valueOf(0), DesktopTestSupport.press(DesktopTestSupport.findButton("Cancelar")));
 
         DesktopTestSupport.trapExit();
-        start.doClick();
+        DesktopTestSupport.press(start);
         for (int i = 0; i < 100 && DesktopTestSupport.exitStatus == null; i++) {
             Thread.sleep(50);
         }

@@ -38,7 +38,7 @@ public class DesktopRuntimeTest {
 
         AbstractButton cancel = DesktopTestSupport.findButton("Cancelar");
         assertNotNull("the card check window shows", cancel);
-        assertEquals(Integer.valueOf(0), DesktopTestSupport.pressAndTrapExit(cancel));
+        assertEquals(Integer.valueOf(0), DesktopTestSupport.press(cancel));
 
         try (Connection conn = DesktopTestSupport.connect();
                 ResultSet rs = conn.createStatement().executeQuery(

@@ -3,12 +3,16 @@ package net.rendatec.desktop.runtime;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.codec.binary.Base64;
 import org.hsqldb.server.Server;
@@ -80,38 +84,63 @@ public final class DesktopTestSupport {
         System.setSecurityManager(null);
     }
 
-    /** Presses the button and returns the status of the System.exit it led to, or null. */
-    public static Integer pressAndTrapExit(AbstractButton button) {
+    /**
+     * Presses the button on the Swing thread, as a click does, and returns the status of the
+     * System.exit it led to, or null.
+     */
+    public static Integer press(AbstractButton button) throws Exception {
         try {
-            button.doClick();
+            onScreen(button::doClick);
         } catch (SecurityException e) {
             // the trapped System.exit
         }
         return exitStatus;
     }
 
+    /** Runs the action on the Swing thread and waits for it. */
+    public static void onScreen(Runnable action) throws Exception {
+        try {
+            SwingUtilities.invokeAndWait(action);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            throw e;
+        }
+    }
+
     /** The button with this text in a showing window, or null. */
     public static AbstractButton findButton(String text) {
+        return find(AbstractButton.class, button -> text.equalsIgnoreCase(button.getText()));
+    }
+
+    /** Whether a label on screen shows this text. */
+    public static boolean shows(String text) {
+        return find(JLabel.class, label -> label.isShowing() && label.getText() != null && label.getText().contains(text)) != null;
+    }
+
+    /** The first component of this type in a showing window that passes the test, or null. */
+    public static <T extends Component> T find(Class<T> type, Predicate<T> test) {
         for (Window window : Window.getWindows()) {
             if (window.isShowing()) {
-                AbstractButton button = findButton(window, text);
-                if (button != null) {
-                    return button;
+                T found = find(window, type, test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
     }
 
-    private static AbstractButton findButton(Container container, String text) {
+    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
         for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equalsIgnoreCase(((AbstractButton) component).getText())) {
-                return (AbstractButton) component;
+            if (type.isInstance(component) && test.test(type.cast(component))) {
+                return type.cast(component);
             }
             if (component instanceof Container) {
-                AbstractButton button = findButton((Container) component, text);
-                if (button != null) {
-                    return button;
+                T found = find((Container) component, type, test);
+                if (found != null) {
+                    return found;
                 }
             }
         }

@@ -35,7 +35,7 @@ public class RemoteServiceTest {
             new DesktopRuntime().start(new String[] { DesktopTestSupport.launchArgument("firma", "01", "T-REMOTE") });
 
             assertNotNull("the module runs, not the autostart notice", DesktopTestSupport.findButton("Reintentar"));
-            assertEquals(Integer.valueOf(0), DesktopTestSupport.pressAndTrapExit(DesktopTestSupport.findButton("Cancelar")));
+            assertEquals(Integer.valueOf(0), DesktopTestSupport.press(DesktopTestSupport.findButton("Cancelar")));
             String stored = service.resultContent("T-REMOTE");
             assertNotNull(stored);
             assertTrue(stored.contains("\"resultCode\":\"C\""));

@@ -4,10 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.security.Security;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JPasswordField;
 
 import net.rendatec.desktop.runtime.CryptoTool;
+import net.rendatec.desktop.runtime.DesktopTestSupport;
+import net.rendatec.desktop.runtime.ModuleRunner;
+import net.rendatec.desktop.runtime.Request;
+import net.rendatec.desktop.runtime.Response;
+import net.rendatec.desktop.runtime.database.DataHelper;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -28,6 +37,34 @@ public final class SigningTestSupport {
     public static final String SECRET = "s3cret";
 
     private SigningTestSupport() {
+    }
+
+    /** Runs a firma operation as ModuleRunner does, in Spanish; the Response that reaches the ResponseAction lands in the reference. */
+    public static AtomicReference<Response> runOperation(String operationCode, String tramitId) {
+        System.setProperty("user.language", "es");
+        Request request = new Request();
+        request.setModule("firma");
+        request.setOperationCode(operationCode);
+        request.setTramitId(tramitId);
+        AtomicReference<Response> response = new AtomicReference<Response>();
+        new ModuleRunner(new DataHelper()).execute(request, true, response::set);
+        return response;
+    }
+
+    /** Inserts the card into the reader stand-in, or takes it out. */
+    public static void setCardPresent(boolean present) throws Exception {
+        File card = new File(System.getProperty("stubs.card.file"));
+        if (present) {
+            card.createNewFile();
+        } else {
+            card.delete();
+        }
+    }
+
+    /** Types the PIN into the window's PIN field. */
+    public static void typePin(String pin) throws Exception {
+        JPasswordField field = DesktopTestSupport.find(JPasswordField.class, any -> true);
+        DesktopTestSupport.onScreen(() -> field.setText(pin));
     }
 
     /** POSTs a tramit to the service with dataSign, its digest and the secret, plus extra params. */
