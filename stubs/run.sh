@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the program here with its stand-ins from stubs/: builds if needed, starts what is not yet
 # running (the HSQLDB server, the signing service stand-in), makes the SoftHSM token once, then
-# runs DesktopRuntime with the card reader stand-in and the token, taking the launch argument.
+# runs DesktopRuntime with the card reader stand-in and the token, taking the launch argument
+# (JAVA_OPTS adds JVM options, such as -Duser.language=es).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
@@ -22,6 +23,6 @@ if ! listening 8080; then
   wait_for 8080
 fi
 mkdir -p ~/.BAC/Desktop
-SOFTHSM2_CONF=$PWD/target/softhsm/softhsm2.conf exec java -Djava.security.properties=stubs/java.security \
+SOFTHSM2_CONF=$PWD/target/softhsm/softhsm2.conf exec java ${JAVA_OPTS:-} -Djava.security.properties=stubs/java.security \
   -Djavax.smartcardio.TerminalFactory.DefaultType=Stub -Dstubs.card.file=target/card \
   -cp "$cp" net.rendatec.desktop.runtime.DesktopRuntime "$@"
