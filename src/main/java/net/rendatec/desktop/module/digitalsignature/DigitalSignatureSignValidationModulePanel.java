@@ -105,7 +105,7 @@ public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 			// The bundled TrueType font is loaded and made bold for the PIN label and the warning
 			// text. Any failure to read the font or image is turned into a DesktopException, which
 			// stops render.
-			Font boldFont = Font.createFont(Font.TRUETYPE_FONT, ClassLoader.getSystemResourceAsStream("fonts/Lato-Bold.ttf")).deriveFont(Font.BOLD);
+			Font boldFont = Font.createFont(Font.TRUETYPE_FONT, ClassLoader.getSystemResourceAsStream("fonts/Lato-Bold.ttf")).deriveFont(Font.BOLD, 12f);
 			pinLabel.setFont(boldFont);
 			warningDescriptionLabel.setFont(boldFont);
 		} catch (FontFormatException e) {

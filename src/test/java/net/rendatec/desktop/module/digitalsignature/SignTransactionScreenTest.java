@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JLabel;
+import javax.swing.text.View;
+
 import net.rendatec.desktop.runtime.DesktopTestSupport;
 import net.rendatec.desktop.runtime.Response;
 
@@ -59,7 +62,12 @@ public class SignTransactionScreenTest {
 
         SigningTestSupport.typePin("1234");
         DesktopTestSupport.press(DesktopTestSupport.findButton("Firmar"));
-        assertTrue(DesktopTestSupport.shows("No se pudo obtener un documento v"));
+        JLabel warning = DesktopTestSupport.find(JLabel.class, label -> label.isShowing() && label.getText() != null
+                && label.getText().contains("No se obtuvo el documento."));
+        View html = (View) warning.getClientProperty("html");
+        html.setSize(200, Integer.MAX_VALUE);
+        float lineHeight = warning.getFontMetrics(warning.getFont()).getHeight();
+        assertTrue(html.getPreferredSpan(View.Y_AXIS) < 2 * lineHeight);
         assertNull(response.get());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JLabel;
+
 import net.rendatec.desktop.runtime.DesktopTestSupport;
 import net.rendatec.desktop.runtime.Response;
 
@@ -25,6 +27,8 @@ public class SignValidationScreenTest {
     public void aceptarWithThePinAnswersTheCardHolderAndAnEmptyPinIsRefused() throws Exception {
         SigningTestSupport.setCardPresent(true);
         AtomicReference<Response> response = SigningTestSupport.runOperation("02", "T-02");
+        JLabel pinLabel = DesktopTestSupport.find(JLabel.class, label -> "Ingrese el PIN de su tarjeta".equals(label.getText()));
+        assertTrue(pinLabel.getFont().getSize2D() >= 12f);
 
         DesktopTestSupport.press(DesktopTestSupport.findButton("Aceptar"));
         assertTrue(DesktopTestSupport.shows("Debe ingresar el PIN."));
