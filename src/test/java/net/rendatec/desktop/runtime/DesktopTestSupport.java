@@ -116,7 +116,12 @@ public final class DesktopTestSupport {
 
     /** Whether a label on screen shows this text. */
     public static boolean shows(String text) {
-        return find(JLabel.class, label -> label.isShowing() && label.getText() != null && label.getText().contains(text)) != null;
+        return labelShowing(text) != null;
+    }
+
+    /** The label on screen that shows this text, or null. */
+    public static JLabel labelShowing(String text) {
+        return find(JLabel.class, label -> label.isShowing() && label.getText() != null && label.getText().contains(text));
     }
 
     /** The first component of this type in a showing window that passes the test, or null. */

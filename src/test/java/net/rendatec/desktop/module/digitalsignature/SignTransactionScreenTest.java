@@ -62,8 +62,7 @@ public class SignTransactionScreenTest {
 
         SigningTestSupport.typePin("1234");
         DesktopTestSupport.press(DesktopTestSupport.findButton("Firmar"));
-        JLabel warning = DesktopTestSupport.find(JLabel.class, label -> label.isShowing() && label.getText() != null
-                && label.getText().contains("No se obtuvo el documento."));
+        JLabel warning = DesktopTestSupport.labelShowing("No se obtuvo el documento.");
         View html = (View) warning.getClientProperty("html");
         html.setSize(200, Integer.MAX_VALUE);
         float lineHeight = warning.getFontMetrics(warning.getFont()).getHeight();

@@ -27,7 +27,7 @@ public class SignValidationScreenTest {
     public void aceptarWithThePinAnswersTheCardHolderAndAnEmptyPinIsRefused() throws Exception {
         SigningTestSupport.setCardPresent(true);
         AtomicReference<Response> response = SigningTestSupport.runOperation("02", "T-02");
-        JLabel pinLabel = DesktopTestSupport.find(JLabel.class, label -> "Ingrese el PIN de su tarjeta".equals(label.getText()));
+        JLabel pinLabel = DesktopTestSupport.labelShowing("Ingrese el PIN de su tarjeta");
         assertTrue(pinLabel.getFont().getSize2D() >= 12f);
 
         DesktopTestSupport.press(DesktopTestSupport.findButton("Aceptar"));
