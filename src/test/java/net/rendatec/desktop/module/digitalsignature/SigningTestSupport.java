@@ -25,6 +25,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -83,12 +84,13 @@ public final class SigningTestSupport {
         postTramit(tramitId, CryptoTool.hashString(DATA_SIGN, SECRET), "");
     }
 
-    /** Checks that signedData is CMS signed data over DATA_SIGN that verifies; returns the signer's certificate. */
+    /** Checks that signedData is CMS signed data over DATA_SIGN, digested with SHA-256, that verifies; returns the signer's certificate. */
     public static X509Certificate verifiedSigner(String signedData) throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         CMSSignedData cms = new CMSSignedData(Base64.decodeBase64(signedData));
         assertArrayEquals(DATA_SIGN.getBytes("UTF-8"), (byte[]) cms.getSignedContent().getContent());
         SignerInformation signer = (SignerInformation) cms.getSignerInfos().getSigners().iterator().next();
+        assertEquals(CMSSignedDataGenerator.DIGEST_SHA256, signer.getDigestAlgOID());
         X509Certificate certificate = (X509Certificate) cms.getCertificatesAndCRLs("Collection", "BC")
                 .getCertificates(signer.getSID()).iterator().next();
         assertTrue(signer.verify(certificate, "BC"));

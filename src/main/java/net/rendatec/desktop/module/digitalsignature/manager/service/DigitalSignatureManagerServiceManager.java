@@ -77,7 +77,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 	private static final String HEADER_NAME = "accept";
 	private static final Logger logger = Logger.getLogger(DigitalSignatureManagerServiceManager.class);
 	private static final String COLLECTION = "Collection";
-	private static final String SHA256_WITH_RSA = "SHA256WithRSAEncryption";
+	private static final String SHA256_WITH_RSA = "SHA256withRSA";
 	private static final String WRONG_SIGNATURE = "La firma no se pudo verificar!";
 	private static final String UNHANDLE_CONFIRMATION_ERROR = "Error al confirmar la firma: ";
 
@@ -145,6 +145,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 				}
 				throw new WrongPinException();
 			}
+			throw new DeviceNotFoundException();
 		}
 		return store;
 	}
@@ -208,7 +209,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 		if (x509Certificate != null) {
 			sigAlgName = x509Certificate.getSigAlgName();
 		}
-		String algorithmOID = SHA256_WITH_RSA.equals(sigAlgName) ? CMSSignedDataGenerator.DIGEST_SHA256
+		String algorithmOID = SHA256_WITH_RSA.equalsIgnoreCase(sigAlgName) ? CMSSignedDataGenerator.DIGEST_SHA256
 				: CMSSignedDataGenerator.DIGEST_SHA1;
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 		generator.addSigner(privateKey, x509Certificate, algorithmOID);

@@ -98,6 +98,7 @@ public class DigitalSignatureManagerServiceManagerTest {
                 BlockedPinException.class);
         assertDeviceError(new KeyStoreException("PKCS11 not found"), DeviceNotFoundException.class);
         assertDeviceError(new ProviderException("Library /usr/lib/none.so does not exist"), DriverNotFoundException.class);
+        assertDeviceError(new KeyStoreException("Token has been removed"), DeviceNotFoundException.class);
     }
 
     private static void assertDeviceError(final Exception error, Class<? extends Exception> expected) {
