@@ -55,14 +55,11 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 
 	private static final long serialVersionUID = 6784901591821323328L;
 
-	/**
-	 * The logger is keyed to the validation panel class, so entries from this panel appear under
-	 * that name.
-	 */
-	private static final Logger logger = Logger.getLogger(DigitalSignatureValidationModulePanel.class);
+	private static final Logger logger = Logger.getLogger(DigitalSignatureLoginModulePanel.class);
 
 	Module.ResponseAction responseAction;
 	private String pinDescription;
+	private String emptyPin;
 	private String emptyCardReader;
 	private String wrongPin;
 	private String blockedCard;
@@ -82,13 +79,11 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 	private DesktopMessages messages;
 	JLabel updateAvailable = null;
 	
-	/**
-	 * The emptyPin argument is not stored; an empty PIN shows the wrongPin text instead.
-	 */
 	public DigitalSignatureLoginModulePanel(Module.ResponseAction action, String pinDescription, String emptyPin, 
 			String emptyCardReader, String wrongPin, String blockedCard, String tramitId) {
 		this.responseAction = action;
 		this.pinDescription = pinDescription;
+		this.emptyPin = emptyPin;
 		this.emptyCardReader = emptyCardReader;
 		this.wrongPin = wrongPin;
 		this.blockedCard = blockedCard;
@@ -277,25 +272,24 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 			warningDescriptionLabel.setVisible(false);
 			
 			String signedData = null;
-			// An empty PIN never reaches the card; it shows the wrongPin text with a red border.
+			// An empty PIN never reaches the card; it shows the emptyPin text with a red border.
 			if (pinField.getPassword().length == 0) {
 				removeMouseEventsToWarningLabel();
 				warningDescriptionLabel.setVisible(true);
 				MatteBorder border = BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(228, 0, 43));
 				pinField.setBorder(border);
-				warningDescriptionLabel.setText(wrongPin);
+				warningDescriptionLabel.setText(emptyPin);
 			} else {
 				removeMouseEventsToWarningLabel();
-				// The PIN is used twice: once to sign and once to read the certificate, so the
-				// card is opened twice.
+				// The PIN is used to sign and, once signed, to read the certificate, so a PIN the
+				// card refuses reaches it once.
 				String pin = new String(pinField.getPassword());
 				signedData = signData(tramitId,pin);
-				// May return null after a card error, and certificate is dereferenced below
-				// whenever signing succeeded.
-				DigitalSignatureCertificate certificate = getCertificate(pin);
+				// May return null after a card error, and then nothing is sent.
+				DigitalSignatureCertificate certificate = DigitalSignatureHelper.isNullOrBlank(signedData) ? null : getCertificate(pin);
 				// A failed signing leaves signedData null and sends nothing, so the panel stays
 				// open for another try.
-				if (!DigitalSignatureHelper.isNullOrBlank(signedData)) {
+				if (certificate != null) {
 					Response response = Response.OK();
 					response.addParam("customerName", certificate.getName());
 					response.addParam("customerId", certificate.getId());
@@ -345,7 +339,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.wrongpin"), e);
 			MatteBorder border = BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(228, 0, 43));
 			pinField.setBorder(border);
-			// Only the text and border change; the label may still be hidden from the card check.
+			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(wrongPin);
 		} catch (BlockedPinException e) {
 			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.blockedpin"), e);
@@ -393,8 +387,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		} catch (DeviceNotFoundException e) {
 			logger.error("digitalsignature.error.devicenotfound", e);
 		} catch (DriverNotFoundException e) {
-			// The driver case logs the wrong-PIN key.
-			logger.error("digitalsignature.error.wrongpin", e);
+			logger.error("digitalsignature.error.drivernotfound", e);
 		}
 		return certificate;
 	}

@@ -80,7 +80,6 @@ public class DigitalSignatureModule extends Module {
 		String blockedCard = super.getI18N().getString("digitalsignature.error.blockedpin");
 		String tramitId = request.getTramitId();
 		
-		// emptyPin is passed, but the login panel does not keep it.
 		super.display(title, loginTitle, new DigitalSignatureLoginModulePanel(action, pinDescription,
 				emptyPin, emptyCardReader, wrongPin, blockedCard, tramitId));
 	}

@@ -55,9 +55,10 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 	 */
 	private static final String APP_DOWNLOAD_URL = "https://downloads.example/";
 	private static final long serialVersionUID = 6784901591821323328L;
-	private static final Logger logger = Logger.getLogger(DigitalSignatureValidationModulePanel.class);
+	private static final Logger logger = Logger.getLogger(DigitalSignatureSignTransactionModulePanel.class);
 	Module.ResponseAction responseAction;
 	private String pinDescription;
+	private String emptyPin;
 	JPasswordField pinField;
 	JLabel warningDescriptionLabel = null;
 	private String emptyCardReader;
@@ -73,10 +74,11 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 	JLabel updateAvailable = null;
 
 	public DigitalSignatureSignTransactionModulePanel(Module.ResponseAction responseAction,
-			String pinDescription, String placeholder, String emptyCardReader,
+			String pinDescription, String emptyPin, String emptyCardReader,
 			String wrongPin, String blockedCard, String idDocumento) {
 		this.responseAction = responseAction;
 		this.pinDescription = pinDescription;
+		this.emptyPin = emptyPin;
 		this.emptyCardReader = emptyCardReader;
 		this.wrongPin = wrongPin;
 		this.blockedCard = blockedCard;
@@ -204,21 +206,18 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 				warningDescriptionLabel.setVisible(true);
 				MatteBorder errorBorder = BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(228, 0, 43));
 				pinField.setBorder(errorBorder);
-				// An empty PIN shows the wrong-PIN text; no separate empty-PIN message is passed
-				// into this panel.
-				warningDescriptionLabel.setText(wrongPin);
+				warningDescriptionLabel.setText(emptyPin);
 			} else {
 				removeMouseEventsToWarningLabel();
 				String pin = new String(pinField.getPassword());
-				// Signing runs before the certificate is read, so the PIN goes to the card twice,
-				// once for each call.
+				// Signing runs before the certificate is read; the certificate is read only after a
+				// signature, so a PIN the card refuses reaches it once.
 				String signedData = signData(tramitId, pin);
 
-				// If reading the certificate fails, certificate is null, and the addParam calls
-				// below throw when signedData is not blank.
-				DigitalSignatureCertificate certificate = getCertificate(pin);
+				// If reading the certificate fails, certificate is null and nothing is sent.
+				DigitalSignatureCertificate certificate = DigitalSignatureHelper.isNullOrBlank(signedData) ? null : getCertificate(pin);
 
-				if (!DigitalSignatureHelper.isNullOrBlank(signedData)) {
+				if (certificate != null) {
 					Response response = Response.OK();
 					response.addParam("customerName", certificate.getName());
 					response.addParam("customerId", certificate.getId());
@@ -265,11 +264,11 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 					DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")+
 					"</font></strong></html>");
 		} catch (WrongPinException e) {
-			// A wrong PIN turns the field border red. The label is not made visible here, but
-			// executeSignData hid it just before this call.
+			// A wrong PIN turns the field border red and shows its message.
 			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.wrongpin"), e);
 			MatteBorder errorBorder = BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(228, 0, 43));
 			pinField.setBorder(errorBorder);
+			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(wrongPin);
 		} catch (BlockedPinException e) {
 			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.blockedpin"), e);
@@ -317,8 +316,7 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 		} catch (DeviceNotFoundException e) {
 			logger.error("digitalsignature.error.devicenotfound", e);
 		} catch (DriverNotFoundException e) {
-			// This logs the wrong-PIN key even though the caught error is a missing driver.
-			logger.error("digitalsignature.error.wrongpin", e);
+			logger.error("digitalsignature.error.drivernotfound", e);
 		}
 		return certificate;
 	}
