@@ -46,7 +46,10 @@ public class DigitalSignatureDeviceManager implements DigitalSignatureDevice{
 		
 		// Every call builds a new SunPKCS11 provider and registers it; addProvider skips a
 		// provider whose name is already registered.
-		Provider pkcs11 = Security.getProvider("SunPKCS11").configure("--" + new Scanner(pkcsProperties, "UTF-8").useDelimiter("\\A").next());
+		Scanner config = new Scanner(pkcsProperties, "UTF-8");
+		Provider pkcs11 = Security.getProvider("SunPKCS11").configure("--" + config.useDelimiter("\\A").next());
+		// Closing the scanner closes the config resource stream.
+		config.close();
 		Security.addProvider(pkcs11);
 		return pkcs11;
 	}

@@ -2,6 +2,7 @@ package net.rendatec.desktop.module.digitalsignature.manager.helper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 
 /**
  * Maneja archivos
@@ -16,8 +17,8 @@ public class FileHelper {
     }
     
     public static File loadFile(String resourcePath) {
-        // Throws NullPointerException when the resource is missing. A URL-escaped or jar-packed
-        // path gives a File that does not exist on disk.
-        return new File(CLASS_LOADER.getResource(resourcePath).getFile());
+        // Throws NullPointerException when the resource is missing. URL escapes such as %20 are
+        // decoded; a jar-packed path gives a File that does not exist on disk.
+        return new File(URI.create(CLASS_LOADER.getResource(resourcePath).getFile()).getPath());
     }
 }
