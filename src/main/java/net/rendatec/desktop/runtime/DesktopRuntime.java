@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 
 import javax.swing.UIManager;
@@ -61,7 +62,7 @@ public class DesktopRuntime {
     logger.info("REQUEST encoded: " + requestString);
     // Drop the scheme prefix, decode the Base64 payload and strip escapes and the surrounding quotes
     requestString = requestString.substring(separatorIdx + 1, requestString.length());
-	requestString = new String(Base64.decodeBase64(requestString));
+	requestString = new String(Base64.decodeBase64(requestString), StandardCharsets.UTF_8);
     requestString = requestString.replaceAll("\\\\", "");
     requestString = requestString.substring(1, requestString.length()-1);
 
@@ -140,6 +141,7 @@ public class DesktopRuntime {
 					updateMessageToRemoteService(responseString);
 				} catch (Exception e) {					
 					logger.error(e.getMessage());
+					throw new DesktopException(Constants.HTTP_CONNECTION_ERROR);
 				}
             }else {
                 this.dataHelper.update("INSERT INTO runtime_tramits (module, tramitId, resultContent, resultCode, resultMessage) VALUES ('" + escapeSql(moduleCode) + "', '" + escapeSql(tramitId) + "', '" + escapeSql(responseString == null ? "{}" : responseString) + "', '" + escapeSql(response.getResultCode() == null ? "ok" : response.getResultCode()) + "', '" + escapeSql(response.getResultMessage() == null ? "" : response.getResultMessage()) + "')");	
@@ -214,6 +216,7 @@ public class DesktopRuntime {
 		        }
 			} catch (IOException e) {	
 				logger.error(Constants.HTTP_CONNECTION_ERROR, e);
+				throw new DesktopException(Constants.HTTP_CONNECTION_ERROR);
 			}	
 	    }).run();
   }

@@ -3,7 +3,11 @@ package net.rendatec.desktop.runtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import javax.swing.AbstractButton;
+
+import net.rendatec.desktop.runtime.database.DataHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,5 +35,17 @@ public class AutostartTest {
             Thread.sleep(50);
         }
         assertEquals(Integer.valueOf(0), DesktopTestSupport.exitStatus);
+    }
+
+    @Test
+    public void cancelarAnswersCancel() throws Exception {
+        Request request = new Request();
+        request.setModule("autostart");
+        request.setOperationCode("A001");
+        AtomicReference<Response> response = new AtomicReference<Response>();
+        new ModuleRunner(new DataHelper()).execute(request, true, response::set);
+
+        DesktopTestSupport.press(DesktopTestSupport.findButton("Cancelar"));
+        assertEquals(Response.CANCEL, response.get().getResultCode());
     }
 }

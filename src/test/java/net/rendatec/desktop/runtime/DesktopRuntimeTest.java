@@ -46,7 +46,7 @@ public class DesktopRuntimeTest {
             assertTrue(rs.next());
             assertEquals("firma", rs.getString(1));
             assertEquals("C", rs.getString(2));
-            assertTrue(rs.getString(3).contains("\"userName\":\"jperez\""));
+            assertTrue(rs.getString(3).contains("\"userName\":\"jp\u00e9rez\""));
             assertFalse(rs.next());
         }
     }

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -46,12 +47,12 @@ public final class DesktopTestSupport {
         return DriverManager.getConnection("jdbc:hsqldb:hsql://localhost/bacdesktop", "SA", "");
     }
 
-    /** The web page's launch argument: scheme, then Base64 of the request as a quoted JSON string. */
+    /** The web page's launch argument: scheme, then Base64 of the request's UTF-8 as a quoted JSON string. */
     public static String launchArgument(String module, String operationCode, String tramitId) {
         String json = "{\"module\":\"" + module + "\",\"operationCode\":\"" + operationCode
-                + "\",\"tramitId\":\"" + tramitId + "\",\"userName\":\"jperez\"}";
+                + "\",\"tramitId\":\"" + tramitId + "\",\"userName\":\"jp\u00e9rez\"}";
         String quoted = "\"" + json.replace("\"", "\\\"") + "\"";
-        return "security:" + Base64.encodeBase64String(quoted.getBytes());
+        return "security:" + Base64.encodeBase64String(quoted.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Map;
 
 import net.rendatec.desktop.runtime.database.DataHelper;
+import net.rendatec.desktop.runtime.database.QueryResult;
 
 import org.hsqldb.server.Server;
 import org.junit.AfterClass;
@@ -71,6 +73,14 @@ public class ModuleRunnerTest {
         assertTrue(runner.install("retried", module));
         assertEquals(2, module.runs);
         assertEquals("S", installedFlags("retried"));
+    }
+
+    @Test
+    public void queryRowsHoldNumberColumnsAsText() throws Exception {
+        runner.install("numbered", new CountingModule(true));
+        QueryResult modules = dataHelper.query("SELECT * FROM runtime_modules");
+        Map<String, String> row = modules.iterator().next();
+        assertTrue(modules.extract(row, "id").matches("\\d+"));
     }
 
     private static String installedFlags(String module) throws Exception {

@@ -2,7 +2,9 @@ package net.rendatec.desktop.runtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,5 +44,20 @@ public class RemoteServiceTest {
         } finally {
             service.stop();
         }
+    }
+
+    @Test
+    public void anUnreachableServiceKeepsTheRunAndItsResult() throws Exception {
+        Files.write(flags.toPath(), "desktop.remote.service=true\n".getBytes());
+        System.setProperty("user.language", "es");
+        DesktopTestSupport.trapExit();
+        new DesktopRuntime().start(new String[] { DesktopTestSupport.launchArgument("firma", "01", "T-REMOTE") });
+        try {
+            DesktopTestSupport.press(DesktopTestSupport.findButton("Cancelar"));
+            fail("the run ended");
+        } catch (DesktopException e) {
+            assertEquals(Constants.HTTP_CONNECTION_ERROR, e.getMessage());
+        }
+        assertNull(DesktopTestSupport.exitStatus);
     }
 }

@@ -147,9 +147,8 @@ public class DataHelper {
             Map row = new HashMap(columns);
             for (int i = 1; i <= columns; ++i) {
                 // Column names come from metadata as the database reports them, so keys are upper
-                // case for unquoted names; values are raw JDBC objects despite the String map
-                // type.
-                row.put(md.getColumnName(i), rs.getObject(i));
+                // case for unquoted names; values are read as text, as the String map type says.
+                row.put(md.getColumnName(i), rs.getString(i));
             }
             list.add(row);
         }

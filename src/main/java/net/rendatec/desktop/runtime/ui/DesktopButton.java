@@ -93,8 +93,7 @@ public class DesktopButton {
     		button.setAction(new Action() {
     			@Override
     			public void action() {
-    				// The cancel button also sends Response.OK(), not a CANCEL response.
-    				responseAction.send(Response.OK());
+    				responseAction.send(Response.CANCEL());
     			}
     		});
     	}
