@@ -234,9 +234,13 @@ public class ModuleRunner {
                      */
                     String operationCode = moduleId + "." + request.getOperationCode();
                     // Operations are keyed as "<moduleId>.<operationCode>", e.g. module "firma"
-                    // with code "01" looks up "firma.01". A missing key gives a null method name,
-                    // which makes getMethod fail.
+                    // with code "01" looks up "firma.01". A missing key fails as an unknown
+                    // operation.
                     String methodName = operationCodes.getProperty(operationCode);
+                    if (methodName == null) {
+                        logger.error("Error al ejecutar el modulo.");
+                        throw new DesktopException("Error al ejecutar el modulo.");
+                    }
 
                     logger.info("Calling operation (" + operationCode + ")... " + methodName);
 

@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 import net.rendatec.desktop.runtime.DesktopException;
@@ -130,6 +131,7 @@ public class DesktopFrame extends JFrame {
 			InputStream fontFile = ClassLoader.getSystemResourceAsStream("fonts/Lato-Black.ttf");
 
 			Font fontTitle = Font.createFont(Font.TRUETYPE_FONT, fontFile).deriveFont(Font.BOLD);
+			fontFile.close();
 
 			headerTitleMessage.setFont(fontTitle);
 
@@ -254,7 +256,7 @@ public class DesktopFrame extends JFrame {
 		final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
 		// Animation moves 1 px per ~1 ms for desktopHeight+1 steps, about 400 ms at the default
-		// height, calling setLocation off the Swing event thread.
+		// height, each setLocation handed to the Swing event thread.
 		new Thread(new Runnable() {
 
 			int milisegundos = 1;
@@ -265,8 +267,9 @@ public class DesktopFrame extends JFrame {
 
 					try {
 
-						setLocation(screenSize.width- desktopWidth, screenSize.height
-								- i - taskBarSize);
+						final int step = i;
+						SwingUtilities.invokeLater(() -> setLocation(screenSize.width- desktopWidth, screenSize.height
+								- step - taskBarSize));
 
 						Thread.sleep(milisegundos);
 
@@ -301,8 +304,9 @@ public class DesktopFrame extends JFrame {
 
 						// y runs from taskBarSize-desktopHeight up to taskBarSize, ending just
 						// below the top inset.
-						setLocation(screenSize.width- desktopWidth, i
-								- getDesktopHeight() + taskBarSize);
+						final int step = i;
+						SwingUtilities.invokeLater(() -> setLocation(screenSize.width- desktopWidth, step
+								- getDesktopHeight() + taskBarSize));
 
 						Thread.sleep(milisegundos);
 

@@ -39,6 +39,8 @@ public class Desktop {
 			// without a restart.
 			fistram = FeatureFlags.class.getClassLoader()
 					.getResourceAsStream("desktop.properties");
+			if (fistram == null)
+				throw new IOException("desktop.properties");
 			configProps.load(fistram);
 			prop = configProps.getProperty(propName);
 		} catch (IOException e) {

@@ -32,6 +32,8 @@ public class FeatureFlags {
 				.getResourceAsStream("featureflags.properties");
 
 		try {
+			if (fistream == null)
+				throw new IOException("featureflags.properties");
 			featureFlags.load(fistream);
 
 			// Only a case-insensitive "true" enables a feature; a missing key, any other text, or

@@ -56,8 +56,8 @@ public class TaskManagerUtil {
 		String[] taskToKill = null;
 		// On other systems nothing is run and the PID file is not read.
 		if (OSValidator.isWindows()) {
-			// The "/k" switch keeps the spawned cmd process open after taskkill finishes.
-			taskToKill = new String[] { "cmd", "/k", "taskkill", "/pid",
+			// The "/c" switch ends the spawned cmd process once taskkill finishes.
+			taskToKill = new String[] { "cmd", "/c", "taskkill", "/pid",
 					loadPidFile() + "" };
 		}
 		// Solo se soporta el cierre del proceso en Windows
