@@ -189,7 +189,7 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 
 	/**
 	 * Order of checks: card presence, then an empty PIN, then signing. Only a non-blank signature
-	 * sends a response; every failure leaves the panel open and shows the warning label.
+	 * and the certificate read after it send a response; every failure leaves the panel open.
 	 */
 	final void executeSignData() {
 		if(!DigitalSignatureHelper.isSmartCardPresent()){
@@ -232,9 +232,8 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 	}
 
 	/**
-	 * Returns null on any caught failure. The catch blocks only set the warning text and border;
-	 * some of them never make the label visible, so the message shows only if it was already
-	 * visible.
+	 * Returns null on any caught failure. The PIN, card and document catch blocks show their
+	 * message in the warning label; the others only log.
 	 */
 	private String signData(String tramitId, String pin) {
 		DigitalSignatureDeviceManager deviceManager = new DigitalSignatureDeviceManager();
