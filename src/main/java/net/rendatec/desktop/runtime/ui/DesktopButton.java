@@ -110,7 +110,7 @@ public class DesktopButton {
     		button.setAction(new Action() {
     			@Override
     			public void action() {
-    				// The close button sends Response.OK() as well.
+    				// The close button sends Response.OK(), as the accept button does.
     				responseAction.send(Response.OK());
     			}
     		});
