@@ -36,18 +36,17 @@ public interface DigitalSignatureManagerService {
     public String getCustomerName(String pin) throws BlockedPinException, DeviceNotFoundException, DriverNotFoundException, WrongPinException;
 
     /**
-     * Signs the raw bytes with the certificate under rightCerAlias. CMSException in the signature
-     * shows the result is CMS-based, returned as a String.
+     * Signs the raw bytes with the key of the certificate that certType picks. CMSException in the
+     * signature shows the result is CMS-based, returned as a String.
      */
-    public String signer(byte[] messageByteArray, String rightCerAlias, String pin) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertStoreException, BlockedPinException, DeviceNotFoundException, DriverNotFoundException, WrongPinException,CMSException;
+    public String signer(byte[] messageByteArray, String pin, String certType) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertStoreException, BlockedPinException, DeviceNotFoundException, DriverNotFoundException, WrongPinException,CMSException;
 
     /**
-     * The parameter order differs from signer (pin before alias), so take care when switching
-     * between the two. InvalidDocumentException is thrown when the document fails validation.
+     * InvalidDocumentException is thrown when the document fails validation.
      */
-    public String signDocumentFromSignatureService(String document, String pin, String rightCerAlias) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertStoreException, BlockedPinException, DeviceNotFoundException, DriverNotFoundException, InvalidDocumentException, WrongPinException,CMSException;
+    public String signDocumentFromSignatureService(String tramitId, String pin, String certType) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertStoreException, BlockedPinException, DeviceNotFoundException, DriverNotFoundException, InvalidDocumentException, WrongPinException,CMSException;
     
-    public DigitalSignatureCertificate getCertificate(String nombrePropietario) throws BlockedPinException, DeviceNotFoundException, DriverNotFoundException, WrongPinException;
+    public DigitalSignatureCertificate getCertificate(String pin) throws BlockedPinException, DeviceNotFoundException, DriverNotFoundException, WrongPinException;
     
     public Boolean isApplicationUpdated() throws IOException;
 

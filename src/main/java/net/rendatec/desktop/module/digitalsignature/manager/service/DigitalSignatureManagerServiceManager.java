@@ -58,7 +58,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class DigitalSignatureManagerServiceManager implements DigitalSignatureManagerService {
 
-	private static final int KEY_ENCYPHERMENT = 2;
+	private static final int KEY_ENCIPHERMENT = 2;
 	private static final int NON_REPUDIATION = 1;
 	private static final int DIGITALSIGNATURE = 0;
 	private static final String CKR_PIN_LOCKED = "CKR_PIN_LOCKED";
@@ -192,7 +192,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 	}
 
 	@Override
-	public String signer(byte[] certData, String pin, String certType) throws IOException,
+	public String signer(byte[] messageByteArray, String pin, String certType) throws IOException,
 			InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
 			UnrecoverableKeyException, CertStoreException, BlockedPinException, DeviceNotFoundException,
 			DriverNotFoundException, WrongPinException, CMSException {
@@ -214,9 +214,9 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 		generator.addSigner(privateKey, x509Certificate, algorithmOID);
 		generator.addCertificatesAndCRLs(certificateStore);
-		CMSProcessableByteArray procesable = new CMSProcessableByteArray(certData);
-		CMSSignedData smimeEnveloped = generator.generate(procesable, true, keyStore.getProvider());
-		byte[] cmsFile = smimeEnveloped.getEncoded();
+		CMSProcessableByteArray procesable = new CMSProcessableByteArray(messageByteArray);
+		CMSSignedData signedData = generator.generate(procesable, true, keyStore.getProvider());
+		byte[] cmsFile = signedData.getEncoded();
 		if (!isSignatureOk(cmsFile)) {
 			logger.error(WRONG_SIGNATURE);
 		} else {
@@ -239,7 +239,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 				}
 				break;
 			case "cerTypeAuth":
-				if (keyUsage[DIGITALSIGNATURE] && keyUsage[KEY_ENCYPHERMENT]) {
+				if (keyUsage[DIGITALSIGNATURE] && keyUsage[KEY_ENCIPHERMENT]) {
 					alias = aliasValue;
 				}
 				break;
@@ -294,13 +294,13 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 	}
 
 	@Override
-	public String signDocumentFromSignatureService(String id, String pin, String certType) throws IOException,
+	public String signDocumentFromSignatureService(String tramitId, String pin, String certType) throws IOException,
 			InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
 			UnrecoverableKeyException, CertStoreException, BlockedPinException, DeviceNotFoundException,
 			DriverNotFoundException, InvalidDocumentException, WrongPinException, CMSException {
 		String signature = "";
 		HttpClient httpClient = HttpClientBuilder.create().build();
-		HttpGet getRequest = new HttpGet(Desktop.getProp("desktop.service.host") + "/tramits?tramitId=" + id);
+		HttpGet getRequest = new HttpGet(Desktop.getProp("desktop.service.host") + "/tramits?tramitId=" + tramitId);
 		getRequest.addHeader(HEADER_NAME, APPLICATION_JSON);
 		getRequest.addHeader(USER_AGENT_HEADER_NAME, USER_AGENT);
 		HttpResponse response = httpClient.execute(getRequest);
