@@ -75,14 +75,14 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 
 	public DigitalSignatureSignTransactionModulePanel(Module.ResponseAction responseAction,
 			String pinDescription, String emptyPin, String emptyCardReader,
-			String wrongPin, String blockedCard, String idDocumento) {
+			String wrongPin, String blockedCard, String tramitId) {
 		this.responseAction = responseAction;
 		this.pinDescription = pinDescription;
 		this.emptyPin = emptyPin;
 		this.emptyCardReader = emptyCardReader;
 		this.wrongPin = wrongPin;
 		this.blockedCard = blockedCard;
-		this.tramitId = idDocumento;
+		this.tramitId = tramitId;
 		this.messages = DesktopMessages.getInstance();
 	}
 

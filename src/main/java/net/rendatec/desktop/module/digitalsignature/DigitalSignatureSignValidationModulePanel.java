@@ -41,7 +41,7 @@ import org.apache.log4j.Logger;
 public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 
 	private static final long serialVersionUID = 9070329810421295082L;
-	private static final Logger logger = Logger.getLogger(DigitalSignatureValidationModulePanel.class);
+	private static final Logger logger = Logger.getLogger(DigitalSignatureSignValidationModulePanel.class);
 	Module.ResponseAction responseAction;
 	private String pinDescription;
 	private String emptyLabel;

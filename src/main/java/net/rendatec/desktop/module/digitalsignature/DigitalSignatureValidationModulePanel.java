@@ -52,8 +52,8 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 		validationImageLabel = new JLabel();
 		try {
 			// The card state passed to the constructor decides the icon and which buttons start
-			// visible. The false argument appears to create the button hidden, since validateRetry
-			// later shows these buttons.
+			// visible. The false argument creates the button hidden; validateRetry later shows these
+			// buttons.
 			if(!isCardPresent){
 				Image wrongImage = ImageIO.read(ClassLoader.getSystemResource("images/Wrong.png"))
 						.getScaledInstance(100, 100,Image.SCALE_SMOOTH);
@@ -110,12 +110,12 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 	 * the text and which buttons are visible.
 	 */
 	final void validateRetry() {
-		Image wrongImage;
+		Image image;
 		try {
 			if(!DigitalSignatureHelper.isSmartCardPresent()){
-				wrongImage = ImageIO.read(ClassLoader.getSystemResource("images/Wrong.png"))
+				image = ImageIO.read(ClassLoader.getSystemResource("images/Wrong.png"))
 						.getScaledInstance(100, 100,Image.SCALE_SMOOTH);
-				validationImageLabel.setIcon(new ImageIcon(wrongImage));
+				validationImageLabel.setIcon(new ImageIcon(image));
 				validationImageLabel.setVerticalAlignment(SwingConstants.TOP);
 				validationImageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 				String description = DesktopMessages.getInstance().getMessage("digitalsignature.errordescription");
@@ -125,10 +125,9 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 				retry.show();
 				close.show();
 			} else {
-				// The variable is named wrongImage, but on this branch it holds the success image.
-				wrongImage = ImageIO.read(ClassLoader.getSystemResource("images/Success.png"))
+				image = ImageIO.read(ClassLoader.getSystemResource("images/Success.png"))
 						.getScaledInstance(100, 100,Image.SCALE_SMOOTH);
-				validationImageLabel.setIcon(new ImageIcon(wrongImage));
+				validationImageLabel.setIcon(new ImageIcon(image));
 				validationImageLabel.setVerticalAlignment(SwingConstants.TOP);
 				validationImageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 				String description = DesktopMessages.getInstance().getMessage("digitalsignature.validationDescription");
