@@ -111,7 +111,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		            new TextPrompt(" " +messages.getMessage("digitalsignature.pinPlaceHolder"), pinField);
 		 pinFieldTextPrompt.changeAlpha(0.5f);
 		 pinFieldTextPrompt.changeStyle(Font.BOLD);
-		 pinFieldTextPrompt.setFont(new java.awt.Font("Helvetica", 1, 15)); 
+		 pinFieldTextPrompt.setFont(new Font("Helvetica", Font.BOLD, 15)); 
 		 
 		final Border defaultBorder  = BorderFactory.createLineBorder(new Color (221,221,221), 1);
 		final Border focusBorder  = BorderFactory.createLineBorder(new Color (164, 200, 222), 2);
@@ -121,7 +121,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		warningDescriptionLabel.setBounds(0, 75, 200, 60);
 		warningDescriptionLabel.setVisible(false);
 		warningDescriptionLabel.setForeground(new Color(228, 0, 43));
-		warningDescriptionLabel.setFont(new java.awt.Font("Helvetica", 1, 11));
+		warningDescriptionLabel.setFont(new Font("Helvetica", Font.BOLD, 11));
 		
 		try {
 			// On failure downloadImg stays null and the ImageIcon below gets a null image.
@@ -134,7 +134,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		updateAvailable.setIcon(new ImageIcon(downloadImg));
 		updateAvailable.setBounds(65, 95, 300, 60);
 		updateAvailable.setForeground(new Color(0, 113, 188));
-	    Font font = new Font("Helvetica", 1, 12);
+	    Font font = new Font("Helvetica", Font.BOLD, 12);
 	    
 	    @SuppressWarnings("unchecked")
 	    Map<TextAttribute, Object> attributes = (Map<TextAttribute, Object>) font.getAttributes();

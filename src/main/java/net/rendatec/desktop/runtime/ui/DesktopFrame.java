@@ -220,7 +220,7 @@ public class DesktopFrame extends JFrame {
 					// visible button takes a slot; a hidden one sits in the next visible one's place,
 					// so it shows there when the other is hidden.
 					jButton.setBounds(20*buttonOffset+buttonWidth, 40, buttonDefaultWidth, 40);
-					jButton.setFont(new Font("Arial", 1, 15));
+					jButton.setFont(new Font("Arial", Font.BOLD, 15));
 					if(jButton.isVisible()) {
 						buttonWidth += 3+buttonDefaultWidth;
 						buttonOffset++;

@@ -43,6 +43,7 @@ import net.rendatec.desktop.runtime.util.Desktop;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -304,7 +305,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 		getRequest.addHeader(HEADER_NAME, APPLICATION_JSON);
 		getRequest.addHeader(USER_AGENT_HEADER_NAME, USER_AGENT);
 		HttpResponse response = httpClient.execute(getRequest);
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new RuntimeException(ERROR_GET_JSON + response.getStatusLine().getStatusCode());
 		}
 		String json = IOUtils.toString(response.getEntity().getContent(), ENCODING);
@@ -337,7 +338,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 		getRequest.addHeader(HEADER_NAME, APPLICATION_JSON);
 		getRequest.addHeader(USER_AGENT_HEADER_NAME, USER_AGENT);
 		HttpResponse response = httpClient.execute(getRequest);
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new RuntimeException(ERROR_VERSION_CHECKER);
 		}
 		String json = IOUtils.toString(response.getEntity().getContent(), ENCODING);
