@@ -20,14 +20,12 @@ public class CryptoTool {
 		
         String result = null;
         String dataToHash = null;
-        String hashedData = null;
         
         try {
         	MessageDigest digest = MessageDigest.getInstance(algorithm);
         	dataToHash = message + identifier;
             byte[] hashedBytes = digest.digest(dataToHash.getBytes(ENCODING));    
-            hashedData = convertByteArrayToHexString(hashedBytes);
-            result = hashedData;
+            result = convertByteArrayToHexString(hashedBytes);
         }
         catch(NoSuchAlgorithmException | UnsupportedEncodingException ex) {
         	logger.error(ex);

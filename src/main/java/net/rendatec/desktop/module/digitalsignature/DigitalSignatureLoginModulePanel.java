@@ -250,8 +250,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		close.setAction(new DesktopButton.Action() {
 			@Override
 			public void action() {
-				Response response = Response.FAIL();
-				responseAction.send(response);
+				responseAction.send(Response.FAIL());
 			}
 		});
 		buttons[0] = close;

@@ -324,8 +324,7 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 	 * Always returns true, so the update prompt in render never appears.
 	 */
 	private boolean isApplicationUpdated(){
-		boolean version = true;
-		return version;
+		return true;
 	}
 
 	/**

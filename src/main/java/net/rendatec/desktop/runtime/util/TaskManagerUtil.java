@@ -121,8 +121,7 @@ public class TaskManagerUtil {
 		}
 
 		// Non-numeric contents throw NumberFormatException from here up to the caller.
-		Long value = (!number.isEmpty()) ? new Long(number) : 0;
-		return value.longValue();
+		return (!number.isEmpty()) ? new Long(number) : 0;
 	}
 
 	private void writeFileOnPidFile(String message) {

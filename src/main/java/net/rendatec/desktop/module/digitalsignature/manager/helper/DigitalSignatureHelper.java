@@ -115,9 +115,8 @@ public final class DigitalSignatureHelper {
         // Fields come out in the map's iteration order; pass an ordered map such as LinkedHashMap
         // when the signed text must be reproducible.
         Iterator iterator = elementsMap.entrySet().iterator();
-        String str = DATA_START;
         Map.Entry entry;
-        strBuilder.append(str);
+        strBuilder.append(DATA_START);
         while (iterator.hasNext()) {
             entry = (Map.Entry) iterator.next();
             strBuilder.append(FIELD_START);
@@ -142,8 +141,7 @@ public final class DigitalSignatureHelper {
             strBuilder.append(FIELD_END);
         }
         // An empty map still produces the wrapper <Datos></Datos>.
-        str = DATA_END;
-        strBuilder.append(str);
+        strBuilder.append(DATA_END);
         return strBuilder.toString();
     }
 }

@@ -100,10 +100,10 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 			BlockedPinException, DeviceNotFoundException, DriverNotFoundException, WrongPinException {
 		List list = new ArrayList();
 		KeyStore keyStore = getKeyStore(pin);
-		Enumeration enumeration = keyStore.aliases();
+		Enumeration<String> enumeration = keyStore.aliases();
 		while (enumeration.hasMoreElements()) {
 
-			String alias = (String) enumeration.nextElement();
+			String alias = enumeration.nextElement();
 
 			DigitalSignatureCertificate certificate = new DigitalSignatureCertificate();
 			certificate.setAlias(alias);
@@ -227,10 +227,10 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 	}
 
 	private String getAliasByCert(KeyStore store, String certType) throws KeyStoreException {
-		Enumeration enumeration = store.aliases();
+		Enumeration<String> enumeration = store.aliases();
 		String alias = null;
 		while (enumeration.hasMoreElements()) {
-			String aliasValue = (String) enumeration.nextElement();
+			String aliasValue = enumeration.nextElement();
 			X509Certificate x509Certificate = (X509Certificate) store.getCertificate(aliasValue);
 			boolean[] keyUsage = x509Certificate.getKeyUsage();
 			switch (certType) {
@@ -252,10 +252,10 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 	}
 
 	private X509Certificate getSignCertificate(KeyStore store) throws KeyStoreException {
-		Enumeration enumeration = store.aliases();
+		Enumeration<String> enumeration = store.aliases();
 		X509Certificate signCert = null;
 		while (enumeration.hasMoreElements()) {
-			String alias = (String) enumeration.nextElement();
+			String alias = enumeration.nextElement();
 			X509Certificate cert = (X509Certificate) store.getCertificate(alias);
 			boolean[] keyUsage = cert.getKeyUsage();
 			if ((keyUsage[DIGITALSIGNATURE]) && (keyUsage[NON_REPUDIATION]))
