@@ -55,8 +55,8 @@ public class ModuleRunner {
                     "operationCodes.properties");
             operationCodes.load(operationStream);
         } catch (IOException ex) {
-            logger.error("El BAC DesktopRuntime no puede leer la configuracion de modulos.", ex);
-            throw new DesktopException("El BAC DesktopRuntime no puede leer la configuracion de modulos.");
+            logger.error(Constants.AGENT_COULD_NOT_START, ex);
+            throw new DesktopException(Constants.AGENT_COULD_NOT_START);
         } finally {
             // Each stream is closed on its own so that a failure on one close still lets the other
             // be attempted, unless the first close throws.
@@ -64,16 +64,16 @@ public class ModuleRunner {
                 try {
                     modulesStream.close();
                 } catch (IOException e) {
-                    logger.error("El BAC DesktopRuntime no puede leer la configuracion de modulos.", e);
-                    throw new DesktopException("El BAC DesktopRuntime no puede leer la configuracion de modulos.");
+                    logger.error(Constants.AGENT_COULD_NOT_START, e);
+                    throw new DesktopException(Constants.AGENT_COULD_NOT_START);
                 }
             }
             if (operationStream != null) {
                 try {
                     operationStream.close();
                 } catch (IOException e) {
-                    logger.error("El BAC DesktopRuntime no puede leer la configuracion de modulos.", e);
-                    throw new DesktopException("El BAC DesktopRuntime no puede leer la configuracion de modulos.");
+                    logger.error(Constants.AGENT_COULD_NOT_START, e);
+                    throw new DesktopException(Constants.AGENT_COULD_NOT_START);
                 }
             }
         }
@@ -123,8 +123,8 @@ public class ModuleRunner {
                 }
             }
         } catch (SQLException e) {
-            logger.error("Error al interactuar con almacenamiento local.", e);
-            throw new DesktopException("Error al interactuar con almacenamiento local.");
+            logger.error(Constants.DATABASE_ERROR, e);
+            throw new DesktopException(Constants.DATABASE_ERROR);
         }
 
         // A row is inserted with installedFlag 'N' before installing, so a failed install leaves
@@ -135,8 +135,8 @@ public class ModuleRunner {
                 dataHelper.update("INSERT INTO runtime_modules (module, installedFlag) VALUES ('"
                         + escapeSql(moduleId) + "', 'N')");
             } catch (SQLException e) {
-                logger.error("Error al interactuar con almacenamiento local.", e);
-                throw new DesktopException("Error al interactuar con almacenamiento local.");
+                logger.error(Constants.DATABASE_ERROR, e);
+                throw new DesktopException(Constants.DATABASE_ERROR);
 
             }
         }
@@ -159,8 +159,8 @@ public class ModuleRunner {
                     dataHelper.update("UPDATE runtime_modules SET installedFlag = 'S' WHERE module = '"
                             + escapeSql(moduleId) + "'");
                 } catch (SQLException e) {
-                    logger.error("Error al interactuar con almacenamiento local.", e);
-                    throw new DesktopException("Error al interactuar con almacenamiento local.");
+                    logger.error(Constants.DATABASE_ERROR, e);
+                    throw new DesktopException(Constants.DATABASE_ERROR);
                 }
             }
         } else {
@@ -198,8 +198,8 @@ public class ModuleRunner {
         logger.info("Executing " + moduleId + "...");
 
         if (moduleClassName == null) {
-            logger.error("Modulo no existe.");
-            throw new DesktopException("Modulo no existe.");
+            logger.error(Constants.MODULE_NOT_DEFINED);
+            throw new DesktopException(Constants.MODULE_NOT_DEFINED);
         }
 
         try {
@@ -238,8 +238,8 @@ public class ModuleRunner {
                     // operation.
                     String methodName = operationCodes.getProperty(operationCode);
                     if (methodName == null) {
-                        logger.error("Error al ejecutar el modulo.");
-                        throw new DesktopException("Error al ejecutar el modulo.");
+                        logger.error(Constants.MODULE_EXECUTION_ERROR);
+                        throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
                     }
 
                     logger.info("Calling operation (" + operationCode + ")... " + methodName);
@@ -272,28 +272,28 @@ public class ModuleRunner {
                 }
             }
         } catch (ClassNotFoundException e) {
-            logger.error("Error al ejecutar el modulo.", e);
-            throw new DesktopException("Error al ejecutar el modulo.");
+            logger.error(Constants.MODULE_EXECUTION_ERROR, e);
+            throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
         } catch (InstantiationException e) {
-            logger.error("Error al ejecutar el modulo.", e);
-            throw new DesktopException("Error al ejecutar el modulo.");
+            logger.error(Constants.MODULE_EXECUTION_ERROR, e);
+            throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
         } catch (IllegalAccessException e) {
-            logger.error("Error al ejecutar el modulo.", e);
-            throw new DesktopException("Error al ejecutar el modulo.");
+            logger.error(Constants.MODULE_EXECUTION_ERROR, e);
+            throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
         } catch (NoSuchMethodException e) {
-            logger.error("Error al ejecutar el modulo.", e);
-            throw new DesktopException("Error al ejecutar el modulo.");
+            logger.error(Constants.MODULE_EXECUTION_ERROR, e);
+            throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
         } catch (SecurityException e) {
-            logger.error("Error al ejecutar el modulo.", e);
-            throw new DesktopException("Error al ejecutar el modulo.");
+            logger.error(Constants.MODULE_EXECUTION_ERROR, e);
+            throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
         } catch (IllegalArgumentException e) {
-            logger.error("Error al ejecutar el modulo.", e);
-            throw new DesktopException("Error al ejecutar el modulo.");
+            logger.error(Constants.MODULE_EXECUTION_ERROR, e);
+            throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
         } catch (InvocationTargetException e) {
             // Exceptions thrown inside the module operation arrive here wrapped and are reported
             // with the same generic message.
-            logger.error("Error al ejecutar el modulo.", e);
-            throw new DesktopException("Error al ejecutar el modulo.");
+            logger.error(Constants.MODULE_EXECUTION_ERROR, e);
+            throw new DesktopException(Constants.MODULE_EXECUTION_ERROR);
         }
     }
 

@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import net.rendatec.desktop.runtime.Constants;
 import net.rendatec.desktop.runtime.DesktopException;
 import net.rendatec.desktop.runtime.Module;
 import net.rendatec.desktop.runtime.Response;
@@ -53,7 +54,7 @@ public class AutostartModulePanel extends DesktopPanel {
 			iconLabel.setHorizontalAlignment(JLabel.CENTER);
 			
 		} catch (IOException e) {
-			throw new DesktopException("Error al cargar recurso visual.");
+			throw new DesktopException(Constants.RESOURCE_LOAD_ERROR);
 		}
 		
 		JPanel mainContent = new JPanel();
@@ -96,7 +97,7 @@ public class AutostartModulePanel extends DesktopPanel {
 							try {
 								 Thread.sleep(10000);
 							} catch (InterruptedException e) {
-								logger.error("Error al cargar recurso visual.", e);
+								logger.error(Constants.RESOURCE_LOAD_ERROR, e);
 							}
 							
 							Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
@@ -104,7 +105,7 @@ public class AutostartModulePanel extends DesktopPanel {
 								try {
 									desktop.browse(new URI("http://localhost:8080"));
 								} catch (Exception e) {
-									logger.error("Error al cargar recurso visual.", e);
+									logger.error(Constants.RESOURCE_LOAD_ERROR, e);
 								}	
 							}
 						}

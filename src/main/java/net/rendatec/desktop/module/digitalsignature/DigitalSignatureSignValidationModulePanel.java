@@ -25,6 +25,7 @@ import net.rendatec.desktop.module.digitalsignature.manager.exception.DriverNotF
 import net.rendatec.desktop.module.digitalsignature.manager.exception.WrongPinException;
 import net.rendatec.desktop.module.digitalsignature.manager.helper.DigitalSignatureHelper;
 import net.rendatec.desktop.module.digitalsignature.manager.service.DigitalSignatureManagerServiceManager;
+import net.rendatec.desktop.runtime.Constants;
 import net.rendatec.desktop.runtime.DesktopException;
 import net.rendatec.desktop.runtime.Module;
 import net.rendatec.desktop.runtime.Response;
@@ -109,11 +110,11 @@ public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 			pinLabel.setFont(boldFont);
 			warningDescriptionLabel.setFont(boldFont);
 		} catch (FontFormatException e) {
-			logger.error("Error al cargar fuente.", e);
-			throw new DesktopException("Error al cargar fuente.");
+			logger.error(Constants.FONT_LOAD_ERROR, e);
+			throw new DesktopException(Constants.FONT_LOAD_ERROR);
 		} catch (IOException e) {
-			logger.error("Error al cargar recurso visual.", e);
-			throw new DesktopException("Error al cargar recurso visual.");
+			logger.error(Constants.RESOURCE_LOAD_ERROR, e);
+			throw new DesktopException(Constants.RESOURCE_LOAD_ERROR);
 		}
 
 		// The warning label goes in the SOUTH slot, under the PIN field. It is hidden until a

@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import net.rendatec.desktop.module.digitalsignature.manager.helper.DigitalSignatureHelper;
+import net.rendatec.desktop.runtime.Constants;
 import net.rendatec.desktop.runtime.DesktopException;
 import net.rendatec.desktop.runtime.Module;
 import net.rendatec.desktop.runtime.ui.DesktopButton;
@@ -71,8 +72,8 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 				close = new DesktopButton(DesktopMessages.getInstance().getMessage("digitalsignature.label.cancel"), false);
 			}
 		} catch (IOException e) {
-			logger.error("Error al cargar recurso visual.", e);
-			throw new DesktopException("Error al cargar recurso visual.");
+			logger.error(Constants.RESOURCE_LOAD_ERROR, e);
+			throw new DesktopException(Constants.RESOURCE_LOAD_ERROR);
 		}
 		validationImageLabel.setVerticalAlignment(SwingConstants.TOP);
 		validationImageLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -137,7 +138,7 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 				accept.show();
 			}
 		} catch (IOException e) {
-			logger.error("Error al cargar recurso visual.", e);
+			logger.error(Constants.RESOURCE_LOAD_ERROR, e);
 		}
 	}
 	}

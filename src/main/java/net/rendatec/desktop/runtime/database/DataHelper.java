@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.rendatec.desktop.runtime.Constants;
 import net.rendatec.desktop.runtime.DesktopException;
 
 import org.apache.log4j.Logger;
@@ -34,11 +35,11 @@ public class DataHelper {
             conn = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost/" + DATABASE_NAME
                     + ";shutdown=true", "SA", "");
         } catch (ClassNotFoundException e) {
-            logger.error("Error al interactuar con almacenamiento local.", e);
-            throw new DesktopException("Error al interactuar con almacenamiento local.");
+            logger.error(Constants.DATABASE_ERROR, e);
+            throw new DesktopException(Constants.DATABASE_ERROR);
         } catch (SQLException e) {
-            logger.error("Error al interactuar con almacenamiento local.", e);
-            throw new DesktopException("Error al interactuar con almacenamiento local.");
+            logger.error(Constants.DATABASE_ERROR, e);
+            throw new DesktopException(Constants.DATABASE_ERROR);
         }
         // Runs on every open; tables that already exist make CREATE fail, and that failure is
         // treated as "already created".
@@ -101,7 +102,7 @@ public class DataHelper {
         } catch (SQLException e) {
             // Errors are only logged, so batch() goes on with the remaining scripts after a
             // failure.
-            logger.error("Error al interactuar con almacenamiento local.", e);
+            logger.error(Constants.DATABASE_ERROR, e);
         }
     }
 

@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
+import net.rendatec.desktop.runtime.Constants;
 import net.rendatec.desktop.runtime.DesktopException;
 import net.rendatec.desktop.runtime.OSValidator;
 
@@ -136,11 +137,11 @@ public class DesktopFrame extends JFrame {
 			headerTitleMessage.setFont(fontTitle);
 
 		} catch (FontFormatException e) {
-			logger.error("Error al cargar fuente.", e);
-			throw new DesktopException("Error al cargar fuente.");
+			logger.error(Constants.FONT_LOAD_ERROR, e);
+			throw new DesktopException(Constants.FONT_LOAD_ERROR);
 		} catch (IOException e) {
-			logger.error("Error al cargar recurso visual.", e);
-			throw new DesktopException("Error al cargar recurso visual.");
+			logger.error(Constants.RESOURCE_LOAD_ERROR, e);
+			throw new DesktopException(Constants.RESOURCE_LOAD_ERROR);
 		}
 
 		Border paddingBorder = BorderFactory.createEmptyBorder(10,10,0,0);

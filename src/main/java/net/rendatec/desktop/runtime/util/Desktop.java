@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import net.rendatec.desktop.runtime.Constants;
+
 import org.apache.log4j.Logger;
 
 public class Desktop {
@@ -44,7 +46,7 @@ public class Desktop {
 			configProps.load(fistram);
 			prop = configProps.getProperty(propName);
 		} catch (IOException e) {
-			logger.error("Error al cargar recurso de propiedades");
+			logger.error(Constants.PROPERTIE_LOAD_ERROR);
 		} finally {
 			try {
 				if(fistram != null)

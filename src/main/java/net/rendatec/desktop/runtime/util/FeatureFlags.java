@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import net.rendatec.desktop.runtime.Constants;
+
 import org.apache.log4j.Logger;
 
 public class FeatureFlags {
@@ -41,7 +43,7 @@ public class FeatureFlags {
 			enabled = new Boolean(featureFlags.getProperty(feature));
 
 		} catch (IOException e) {
-			logger.error("Error al cargar recurso de propiedades");
+			logger.error(Constants.PROPERTIE_LOAD_ERROR);
 		} finally {
 			try {
 				if(fistream != null)
