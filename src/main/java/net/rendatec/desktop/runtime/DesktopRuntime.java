@@ -70,7 +70,7 @@ public class DesktopRuntime {
     setupLookAndFeel();
     boolean isServiceStarted = true;
     try {
-      if(!FeatureFlags.isEnabled("desktop.remote.service"))
+      if(!FeatureFlags.isEnabled(FeatureFlags.REMOTE_SERVICE_FLAG))
         dataHelper.openDatabase();
     }catch(DesktopException ex) {
         isServiceStarted = false;
@@ -136,7 +136,7 @@ public class DesktopRuntime {
         if(moduleCode != null && moduleCode.trim().length() > 0 && tramitId != null && tramitId.trim().length() > 0) {   	
         	logger.info("Tramit "+ tramitId +" finalized with result: "+ response.getResultCode());	
           //Enviamos al servidor vía PUT el request
-            if(FeatureFlags.isEnabled("desktop.remote.service")) {
+            if(FeatureFlags.isEnabled(FeatureFlags.REMOTE_SERVICE_FLAG)) {
             	try {
 					updateMessageToRemoteService(responseString);
 				} catch (Exception e) {					
@@ -157,7 +157,7 @@ public class DesktopRuntime {
     }
     finally {
       try {
-    	if(!FeatureFlags.isEnabled("desktop.remote.service"))
+    	if(!FeatureFlags.isEnabled(FeatureFlags.REMOTE_SERVICE_FLAG))
         	dataHelper.close();
       }
       catch(SQLException e) {
@@ -174,7 +174,7 @@ public class DesktopRuntime {
  
   private void sendMessageToRemoteService(String responseString) {
 	  new Thread(() ->{      
-	      String url = Desktop.getProp("desktop.service.host");
+	      String url = Desktop.getProp(Desktop.SERVICE_HOST);
 	      url = url +"/tramits";      
 	      HttpClient client = HttpClientBuilder.create().build();
 	      HttpPost post = new HttpPost(url);
@@ -198,7 +198,7 @@ public class DesktopRuntime {
   
   private void updateMessageToRemoteService(String responseString) {
 	  new Thread(() ->{      
-	      String url = Desktop.getProp("desktop.service.host");
+	      String url = Desktop.getProp(Desktop.SERVICE_HOST);
 	      url = url +"/tramits";      
 	      HttpClient client = HttpClientBuilder.create().build();
 	      HttpPut put = new HttpPut(url);

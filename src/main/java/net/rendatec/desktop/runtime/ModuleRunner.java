@@ -97,7 +97,7 @@ public class ModuleRunner {
         boolean result = false;
         // With the remote-service flag on, installation is reported as done without touching the
         // database or calling any installer.
-        if (FeatureFlags.isEnabled("desktop.remote.service")) {
+        if (FeatureFlags.isEnabled(FeatureFlags.REMOTE_SERVICE_FLAG)) {
             return true;
         }
         boolean isModuleFound = false;

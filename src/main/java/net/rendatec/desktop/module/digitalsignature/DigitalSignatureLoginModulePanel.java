@@ -296,7 +296,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 					response.addParam("signedData", signedData);
 					// The desktop version travels with the result so the receiver knows the client
 					// build.
-					response.addParam("version", Desktop.getProp("desktop.version"));
+					response.addParam("version", Desktop.getProp(Desktop.DESKTOP_VERSION));
 					responseAction.send(response);
 				}
 			}

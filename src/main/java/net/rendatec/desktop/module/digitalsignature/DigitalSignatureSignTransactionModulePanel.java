@@ -224,7 +224,7 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 					response.addParam("customerType", certificate.getIdType());
 					response.addParam("signedData", signedData);
 					// The desktop version is sent with the signature.
-					response.addParam("version", Desktop.getProp("desktop.version"));
+					response.addParam("version", Desktop.getProp(Desktop.DESKTOP_VERSION));
 					responseAction.send(response);
 				}
 			}

@@ -301,7 +301,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 			DriverNotFoundException, InvalidDocumentException, WrongPinException, CMSException {
 		String signature = "";
 		HttpClient httpClient = HttpClientBuilder.create().build();
-		HttpGet getRequest = new HttpGet(Desktop.getProp("desktop.service.host") + "/tramits?tramitId=" + tramitId);
+		HttpGet getRequest = new HttpGet(Desktop.getProp(Desktop.SERVICE_HOST) + "/tramits?tramitId=" + tramitId);
 		getRequest.addHeader(HEADER_NAME, APPLICATION_JSON);
 		getRequest.addHeader(USER_AGENT_HEADER_NAME, USER_AGENT);
 		HttpResponse response = httpClient.execute(getRequest);
@@ -333,8 +333,8 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 	public Boolean isApplicationUpdated() throws IOException {
 		HttpClient httpClient = HttpClientBuilder.create().build();
 		Boolean updatedVersion = false;
-		String version = Desktop.getProp("desktop.version");
-		HttpGet getRequest = new HttpGet(Desktop.getProp("desktop.service.host") + "/updates?version=" + version);
+		String version = Desktop.getProp(Desktop.DESKTOP_VERSION);
+		HttpGet getRequest = new HttpGet(Desktop.getProp(Desktop.SERVICE_HOST) + "/updates?version=" + version);
 		getRequest.addHeader(HEADER_NAME, APPLICATION_JSON);
 		getRequest.addHeader(USER_AGENT_HEADER_NAME, USER_AGENT);
 		HttpResponse response = httpClient.execute(getRequest);
