@@ -30,6 +30,7 @@ import javax.swing.border.MatteBorder;
 
 import net.rendatec.desktop.module.digitalsignature.manager.DigitalSignatureCertificate;
 import net.rendatec.desktop.module.digitalsignature.manager.DigitalSignatureDeviceManager;
+import net.rendatec.desktop.module.digitalsignature.manager.constants.DigitalSigantureConstants;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.BlockedPinException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DeviceNotFoundException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DriverNotFoundException;
@@ -96,8 +97,8 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		
 		// Fetched again on render; the constructor value is overwritten with the same singleton.
 		messages = DesktopMessages.getInstance();
-		sign = new DesktopButton(messages.getMessage("digitalsignature.label.sing"));
-		close = new DesktopButton(messages.getMessage("digitalsignature.label.cancel"));
+		sign = new DesktopButton(messages.getMessage(DigitalSigantureConstants.SIGN_LABEL_MESSAGE));
+		close = new DesktopButton(messages.getMessage(DigitalSigantureConstants.CANCEL_LABEL_MESSAGE));
 		
 		JLabel label = new JLabel(pinDescription);
 	    label.setForeground(new Color(57, 68, 87));
@@ -108,7 +109,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		pinField.setBounds(0, 60, 360, 40);
 		
 		 TextPrompt pinFieldTextPrompt =
-		            new TextPrompt(" " +messages.getMessage("digitalsignature.pinPlaceHolder"), pinField);
+		            new TextPrompt(" " +messages.getMessage(DigitalSigantureConstants.PLACEHOLDER_PIN_MESSAGE), pinField);
 		 pinFieldTextPrompt.changeAlpha(0.5f);
 		 pinFieldTextPrompt.changeStyle(Font.BOLD);
 		 pinFieldTextPrompt.setFont(new Font("Helvetica", Font.BOLD, 15)); 
@@ -196,7 +197,7 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 			// isApplicationUpdated always returns true, so the update link and its listener are
 			// never installed.
 			if(!isApplicationUpdated()) {
-				updateAvailable.setText(messages.getMessage("digitalsignature.update"));
+				updateAvailable.setText(messages.getMessage(DigitalSigantureConstants.UPDATE_AVAILABLE_MESSAGE));
 				updateAvailable.setVisible(true);
 				mouseListener = new MouseListener() {
 				    public void mouseClicked(java.awt.event.MouseEvent e) {
@@ -313,50 +314,50 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		String signedData = null;
 		try {
 			// The certificate type is fixed to the authentication one for this login flow.
-			signedData = service.signDocumentFromSignatureService(tramitId,pin,"cerTypeAuth");
+			signedData = service.signDocumentFromSignatureService(tramitId,pin,DigitalSigantureConstants.CER_TYPE_AUTH);
 		} catch (UnrecoverableKeyException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (KeyStoreException e1) {
-			logger.error("Error al confirmar la firma: ",e1);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR,e1);
 		} catch (NoSuchAlgorithmException e) {
-			logger.error("Error al confirmar la firma: ",e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR,e);
 		} catch (InvalidAlgorithmParameterException e) {
-			logger.error("Error al confirmar la firma: ",e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR,e);
 		} catch (NoSuchProviderException e) {
-			logger.error("Error al confirmar la firma: ",e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR,e);
 		} catch (CertStoreException e) {
-			logger.error("Error al confirmar la firma: ",e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR,e);
 		} catch (CMSException e) {
-			logger.error("Error al confirmar la firma: ",e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR,e);
 		} catch (IOException e) {
-			logger.error("Error al confirmar la firma: ",e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR,e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"
-					+DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")
+					+DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT_CLIENT_DESCRIPTION)
 					+"</font></strong></html>");
 		} catch (WrongPinException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.wrongpin"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.WRONG_PIN), e);
 			MatteBorder border = BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(228, 0, 43));
 			pinField.setBorder(border);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(wrongPin);
 		} catch (BlockedPinException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.blockedpin"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.BLOCKED_PIN), e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(blockedCard);
 		} catch (InvalidDocumentException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocument"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT), e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"
-					+DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")
+					+DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT_CLIENT_DESCRIPTION)
 					+"</font></strong></html>");
 		} catch (DeviceNotFoundException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.devicenotfound"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.DEVICE_NOT_FOUND), e);
 		} catch (DriverNotFoundException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.drivernotfound"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.DRIVER_NOT_FOUND), e);
 		}catch (RuntimeException  e){
 			warningDescriptionLabel.setText("<html><strong><font size=3>"
-					+DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")
+					+DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT_CLIENT_DESCRIPTION)
 					+"</font></strong></html>");
 			warningDescriptionLabel.setVisible(true);
 		}
@@ -374,19 +375,19 @@ public class DigitalSignatureLoginModulePanel extends DesktopPanel {
 		try {
 			certificate = service.getCertificate(pin);
 		} catch (WrongPinException e) {
-			logger.error("digitalsignature.error.wrongpin", e);
+			logger.error(DigitalSigantureConstants.WRONG_PIN, e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(wrongPin);
 			
 		} catch (BlockedPinException e) {
-			logger.error("digitalsignature.error.blockedpin", e);
+			logger.error(DigitalSigantureConstants.BLOCKED_PIN, e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(blockedCard);
 			
 		} catch (DeviceNotFoundException e) {
-			logger.error("digitalsignature.error.devicenotfound", e);
+			logger.error(DigitalSigantureConstants.DEVICE_NOT_FOUND, e);
 		} catch (DriverNotFoundException e) {
-			logger.error("digitalsignature.error.drivernotfound", e);
+			logger.error(DigitalSigantureConstants.DRIVER_NOT_FOUND, e);
 		}
 		return certificate;
 	}

@@ -1,5 +1,6 @@
 package net.rendatec.desktop.module.digitalsignature;
 
+import net.rendatec.desktop.module.digitalsignature.manager.constants.DigitalSigantureConstants;
 import net.rendatec.desktop.module.digitalsignature.manager.helper.DigitalSignatureHelper;
 import net.rendatec.desktop.runtime.Module;
 import net.rendatec.desktop.runtime.ModuleInstaller;
@@ -18,17 +19,17 @@ public class DigitalSignatureModule extends Module {
 	
 	public void validateDigitalSignature(Request request, ResponseAction action) {
 		
-		String title = super.getI18N().getString("digitalsignature.validationTitle");
+		String title = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_VALIDATION_TITLE);
 		// Replaced in both branches; the empty value is never displayed.
 		String description = "";
 		// The card check decides both the description and how the validation panel behaves.
 		boolean isSmartCardPresent = DigitalSignatureHelper.isSmartCardPresent();
 		
 		if(!isSmartCardPresent){
-			description = super.getI18N().getString("digitalsignature.errordescription");
+			description = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_ERROR_DESCRIPTION);
 		}
 		else {
-			description = super.getI18N().getString("digitalsignature.validationDescription");
+			description = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_DESCRIPTION);
 		}
 		
 		super.display(title,new DigitalSignatureValidationModulePanel(action, isSmartCardPresent, description));
@@ -36,12 +37,12 @@ public class DigitalSignatureModule extends Module {
 	
 	public void signValidation(Request request, ResponseAction action) {
 		
-		String title = super.getI18N().getString("digitalsignature.signTransactionTitle");
-		String pinDescription = super.getI18N().getString("digitalsignature.pinDescription");
-		String emptyPin = super.getI18N().getString("digitalsignature.error.empty");
-		String emptyCardReader = super.getI18N().getString("digitalsignature.error.emptyCardReader");
-		String wrongPin = super.getI18N().getString("digitalsignature.error.wrongpin");
-		String blockedCard = super.getI18N().getString("digitalsignature.error.blockedpin");
+		String title = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_SIGN_TRANSACTION_TITLE);
+		String pinDescription = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_PIN_DESCRIPTION);
+		String emptyPin = super.getI18N().getString(DigitalSigantureConstants.EMPTY_ERROR);
+		String emptyCardReader = super.getI18N().getString(DigitalSigantureConstants.EMPTY_CARD_READER_ERROR);
+		String wrongPin = super.getI18N().getString(DigitalSigantureConstants.WRONG_PIN);
+		String blockedCard = super.getI18N().getString(DigitalSigantureConstants.BLOCKED_PIN);
 		
 		super.display(title,new DigitalSignatureSignValidationModulePanel(action, pinDescription,
 				emptyPin, emptyCardReader, wrongPin, blockedCard));
@@ -52,13 +53,13 @@ public class DigitalSignatureModule extends Module {
 	 */
 	public void signTransaction(Request request, ResponseAction action) {
 		
-		String title = super.getI18N().getString("digitalsignature.signTransactionTitle");
-		String description = super.getI18N().getString("digitalsignature.signTransactionDescription");
-		String pinDescription = super.getI18N().getString("digitalsignature.pinDescription");
-		String emptyPin = super.getI18N().getString("digitalsignature.error.empty");
-		String emptyCardReader = super.getI18N().getString("digitalsignature.error.emptyCardReader");
-		String wrongPin = super.getI18N().getString("digitalsignature.error.wrongpin");
-		String blockedCard = super.getI18N().getString("digitalsignature.error.blockedpin");
+		String title = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_SIGN_TRANSACTION_TITLE);
+		String description = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_SIGN_TRANSACTION_DESCRIPTION);
+		String pinDescription = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_PIN_DESCRIPTION);
+		String emptyPin = super.getI18N().getString(DigitalSigantureConstants.EMPTY_ERROR);
+		String emptyCardReader = super.getI18N().getString(DigitalSigantureConstants.EMPTY_CARD_READER_ERROR);
+		String wrongPin = super.getI18N().getString(DigitalSigantureConstants.WRONG_PIN);
+		String blockedCard = super.getI18N().getString(DigitalSigantureConstants.BLOCKED_PIN);
 		String tramitId = request.getTramitId();
 		
 		super.display(title, description,new DigitalSignatureSignTransactionModulePanel(action, pinDescription,
@@ -71,13 +72,13 @@ public class DigitalSignatureModule extends Module {
 	 */
 	public void signLogin(Request request, ResponseAction action) {
 		
-		String title = super.getI18N().getString("digitalsignature.signTransactionTitle");
-		String loginTitle = super.getI18N().getString("digitalsignature.loginTransactionTitle");
-		String pinDescription = super.getI18N().getString("digitalsignature.pinDescription");
-		String emptyPin = super.getI18N().getString("digitalsignature.error.empty");
-		String emptyCardReader = super.getI18N().getString("digitalsignature.error.emptyCardReader");
-		String wrongPin = super.getI18N().getString("digitalsignature.error.wrongpin");
-		String blockedCard = super.getI18N().getString("digitalsignature.error.blockedpin");
+		String title = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_SIGN_TRANSACTION_TITLE);
+		String loginTitle = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_LOGIN_TRANSACTION_TITLE);
+		String pinDescription = super.getI18N().getString(DigitalSigantureConstants.DIGITAL_SIGNATURE_PIN_DESCRIPTION);
+		String emptyPin = super.getI18N().getString(DigitalSigantureConstants.EMPTY_ERROR);
+		String emptyCardReader = super.getI18N().getString(DigitalSigantureConstants.EMPTY_CARD_READER_ERROR);
+		String wrongPin = super.getI18N().getString(DigitalSigantureConstants.WRONG_PIN);
+		String blockedCard = super.getI18N().getString(DigitalSigantureConstants.BLOCKED_PIN);
 		String tramitId = request.getTramitId();
 		
 		super.display(title, loginTitle, new DigitalSignatureLoginModulePanel(action, pinDescription,

@@ -26,6 +26,7 @@ import javax.swing.border.MatteBorder;
 
 import net.rendatec.desktop.module.digitalsignature.manager.DigitalSignatureCertificate;
 import net.rendatec.desktop.module.digitalsignature.manager.DigitalSignatureDeviceManager;
+import net.rendatec.desktop.module.digitalsignature.manager.constants.DigitalSigantureConstants;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.BlockedPinException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DeviceNotFoundException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DriverNotFoundException;
@@ -91,8 +92,8 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 		// Fetched again here, not only in the constructor, so the labels use whatever messages
 		// instance is current at render time.
 		messages = DesktopMessages.getInstance();
-		sign = new DesktopButton(messages.getMessage("digitalsignature.label.sing"));
-		close = new DesktopButton(messages.getMessage("digitalsignature.label.cancel"));
+		sign = new DesktopButton(messages.getMessage(DigitalSigantureConstants.SIGN_LABEL_MESSAGE));
+		close = new DesktopButton(messages.getMessage(DigitalSigantureConstants.CANCEL_LABEL_MESSAGE));
 
 		JLabel pinLabel = new JLabel(pinDescription);
 		pinLabel.setForeground(new Color(57, 68, 87));
@@ -103,7 +104,7 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 
 		// The leading space puts the placeholder text a little way in from the field's left edge.
 		TextPrompt placeHolderLabel = new TextPrompt(" "+
-				messages.getMessage("digitalsignature.pinPlaceHolder"), pinField);
+				messages.getMessage(DigitalSigantureConstants.PLACEHOLDER_PIN_MESSAGE), pinField);
 		placeHolderLabel.changeAlpha(0.5f);
 		placeHolderLabel.changeStyle(Font.BOLD);
 		placeHolderLabel.setFont(new Font("Helvetica", Font.BOLD, 15));
@@ -164,7 +165,7 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 		// isApplicationUpdated always returns true, so the update label stays hidden and no mouse
 		// listener is attached.
 		if(!isApplicationUpdated()){
-			updateAvailable.setText(messages.getMessage("digitalsignature.update"));
+			updateAvailable.setText(messages.getMessage(DigitalSigantureConstants.UPDATE_AVAILABLE_MESSAGE));
 			updateAvailable.setVisible(true);
 			mouseListener = new SignTransactionUpdateLinkMouseListener(this);
 			updateAvailable.addMouseListener(mouseListener);
@@ -241,52 +242,52 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 				deviceManager);
 		String signedData = null;
 		try {
-			signedData = serviceManager.signDocumentFromSignatureService(tramitId, pin, "cerTypeSign");
+			signedData = serviceManager.signDocumentFromSignatureService(tramitId, pin, DigitalSigantureConstants.CER_TYPE_SIGN);
 		} catch (UnrecoverableKeyException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (KeyStoreException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (NoSuchAlgorithmException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (InvalidAlgorithmParameterException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (NoSuchProviderException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (CertStoreException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (CMSException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 		} catch (IOException e) {
-			logger.error("Error al confirmar la firma: ", e);
+			logger.error(DigitalSigantureConstants.UNHANDLE_CONFIRMATION_ERROR, e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"+ 
-					DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")+
+					DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT_CLIENT_DESCRIPTION)+
 					"</font></strong></html>");
 		} catch (WrongPinException e) {
 			// A wrong PIN turns the field border red and shows its message.
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.wrongpin"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.WRONG_PIN), e);
 			MatteBorder errorBorder = BorderFactory.createMatteBorder(2, 2, 2, 2, new Color(228, 0, 43));
 			pinField.setBorder(errorBorder);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(wrongPin);
 		} catch (BlockedPinException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.blockedpin"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.BLOCKED_PIN), e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(blockedCard);
 		} catch (InvalidDocumentException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocument"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT), e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"+ 
-					DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")+
+					DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT_CLIENT_DESCRIPTION)+
 					"</font></strong></html>");
 		} catch (DeviceNotFoundException e) {
 			// Device and driver failures are only logged, so the user sees no message for them.
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.devicenotfound"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.DEVICE_NOT_FOUND), e);
 		} catch (DriverNotFoundException e) {
-			logger.error(DigitalSignatureHelper.getResource().getString("digitalsignature.error.drivernotfound"), e);
+			logger.error(DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.DRIVER_NOT_FOUND), e);
 		} catch (RuntimeException e) {
 			warningDescriptionLabel.setText("<html><strong><font size=3>"+ 
-					DigitalSignatureHelper.getResource().getString("digitalsignature.error.invalidDocumentClientDescription")+
+					DigitalSignatureHelper.getResource().getString(DigitalSigantureConstants.INVALID_DOCUMENT_CLIENT_DESCRIPTION)+
 					"</font></strong></html>");
 			warningDescriptionLabel.setVisible(true);
 		}
@@ -305,17 +306,17 @@ public class DigitalSignatureSignTransactionModulePanel extends DesktopPanel {
 		try {
 			certificate = serviceManager.getCertificate(pin);	
 		} catch (WrongPinException e) {
-			logger.error("digitalsignature.error.wrongpin", e);
+			logger.error(DigitalSigantureConstants.WRONG_PIN, e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(wrongPin);
 		} catch (BlockedPinException e) {
-			logger.error("digitalsignature.error.blockedpin", e);
+			logger.error(DigitalSigantureConstants.BLOCKED_PIN, e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText(blockedCard);
 		} catch (DeviceNotFoundException e) {
-			logger.error("digitalsignature.error.devicenotfound", e);
+			logger.error(DigitalSigantureConstants.DEVICE_NOT_FOUND, e);
 		} catch (DriverNotFoundException e) {
-			logger.error("digitalsignature.error.drivernotfound", e);
+			logger.error(DigitalSigantureConstants.DRIVER_NOT_FOUND, e);
 		}
 		return certificate;
 	}

@@ -19,6 +19,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import net.rendatec.desktop.module.digitalsignature.manager.DigitalSignatureDeviceManager;
+import net.rendatec.desktop.module.digitalsignature.manager.constants.DigitalSigantureConstants;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.BlockedPinException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DeviceNotFoundException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DriverNotFoundException;
@@ -63,8 +64,8 @@ public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 			String pinDescription, String emptyLabel, String emptyCardReader, String wrongPin
 			, String blockedCard) {
 		// Buttons are built in the constructor, so getPanelButtons works even before render runs.
-		this.open = new DesktopButton(messages.getMessage("digitalsignature.label.accept"));
-		this.close = new DesktopButton(messages.getMessage("digitalsignature.label.cancel"));
+		this.open = new DesktopButton(messages.getMessage(DigitalSigantureConstants.ACCEPT_LABEL_MESSAGE));
+		this.close = new DesktopButton(messages.getMessage(DigitalSigantureConstants.CANCEL_LABEL_MESSAGE));
 		this.responseAction = responseAction;
 		this.pinDescription = pinDescription;
 		this.emptyLabel = emptyLabel;
@@ -184,18 +185,18 @@ public class DigitalSignatureSignValidationModulePanel extends DesktopPanel {
 		try {
 			customerName = serviceManager.getCustomerName(pin);	
 		} catch (WrongPinException e) {
-			logger.error("digitalsignature.error.wrongpin", e);
+			logger.error(DigitalSigantureConstants.WRONG_PIN, e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"+wrongPin+"</font></strong></html>");
 		} catch (BlockedPinException e) {
-			logger.error("digitalsignature.error.blockedpin", e);
+			logger.error(DigitalSigantureConstants.BLOCKED_PIN, e);
 			warningDescriptionLabel.setVisible(true);
 			warningDescriptionLabel.setText("<html><strong><font size=3>"+blockedCard+"</font></strong></html>");
 		} catch (DeviceNotFoundException e) {
-			logger.error("digitalsignature.error.devicenotfound", e);
+			logger.error(DigitalSigantureConstants.DEVICE_NOT_FOUND, e);
 		} catch (DriverNotFoundException e) {
 			// This logs the wrong-PIN key even though the caught error is a missing driver.
-			logger.error("digitalsignature.error.wrongpin", e);
+			logger.error(DigitalSigantureConstants.WRONG_PIN, e);
 		}
 		return customerName;
 	}

@@ -12,6 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
+import net.rendatec.desktop.module.digitalsignature.manager.constants.DigitalSigantureConstants;
 import net.rendatec.desktop.module.digitalsignature.manager.helper.DigitalSignatureHelper;
 import net.rendatec.desktop.runtime.Constants;
 import net.rendatec.desktop.runtime.DesktopException;
@@ -38,7 +39,7 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 	 * Accept is built here as a visible button; render replaces it with a hidden one only when no
 	 * card is present.
 	 */
-	private DesktopButton accept = new DesktopButton(DesktopMessages.getInstance().getMessage("digitalsignature.label.accept"));
+	private DesktopButton accept = new DesktopButton(DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.ACCEPT_LABEL_MESSAGE));
 	private DesktopButton retry = null;
 	private DesktopButton close = null;
 
@@ -59,17 +60,17 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 				Image wrongImage = ImageIO.read(ClassLoader.getSystemResource("images/Wrong.png"))
 						.getScaledInstance(100, 100,Image.SCALE_SMOOTH);
 				validationImageLabel.setIcon(new ImageIcon(wrongImage));
-				retry = new DesktopButton(DesktopMessages.getInstance().getMessage("digitalsignature.label.retry"));
-				close = new DesktopButton(DesktopMessages.getInstance().getMessage("digitalsignature.label.cancel"));
+				retry = new DesktopButton(DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.RETRY_LABEL_MESSAGE));
+				close = new DesktopButton(DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.CANCEL_LABEL_MESSAGE));
 				// With no card, accept starts hidden and retry and cancel show. With a card, retry
 				// and cancel start hidden and accept keeps its visible field-level instance.
-				accept= new DesktopButton(DesktopMessages.getInstance().getMessage("digitalsignature.label.accept"), false);
+				accept= new DesktopButton(DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.ACCEPT_LABEL_MESSAGE), false);
 			} else {
 				Image okImage = ImageIO.read(ClassLoader.getSystemResource("images/Success.png"))
 						.getScaledInstance(100, 100,Image.SCALE_SMOOTH);
 				validationImageLabel.setIcon(new ImageIcon(okImage));
-				retry = new DesktopButton(DesktopMessages.getInstance().getMessage("digitalsignature.label.retry"), false);
-				close = new DesktopButton(DesktopMessages.getInstance().getMessage("digitalsignature.label.cancel"), false);
+				retry = new DesktopButton(DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.RETRY_LABEL_MESSAGE), false);
+				close = new DesktopButton(DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.CANCEL_LABEL_MESSAGE), false);
 			}
 		} catch (IOException e) {
 			logger.error(Constants.RESOURCE_LOAD_ERROR, e);
@@ -119,7 +120,7 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 				validationImageLabel.setIcon(new ImageIcon(image));
 				validationImageLabel.setVerticalAlignment(SwingConstants.TOP);
 				validationImageLabel.setHorizontalAlignment(SwingConstants.CENTER);
-				String description = DesktopMessages.getInstance().getMessage("digitalsignature.errordescription");
+				String description = DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.DIGITAL_SIGNATURE_ERROR_DESCRIPTION);
 				validationLabel.setText(description);
 				// On a repeated failure accept is not hidden again; it keeps its earlier
 				// visibility.
@@ -131,7 +132,7 @@ public class DigitalSignatureValidationModulePanel extends DesktopPanel {
 				validationImageLabel.setIcon(new ImageIcon(image));
 				validationImageLabel.setVerticalAlignment(SwingConstants.TOP);
 				validationImageLabel.setHorizontalAlignment(SwingConstants.CENTER);
-				String description = DesktopMessages.getInstance().getMessage("digitalsignature.validationDescription");
+				String description = DesktopMessages.getInstance().getMessage(DigitalSigantureConstants.DIGITAL_SIGNATURE_DESCRIPTION);
 				validationLabel.setText(description);
 				retry.hide();
 				close.hide();

@@ -10,6 +10,7 @@ import java.security.Security;
 import java.security.cert.CertificateException;
 import java.util.Scanner;
 
+import net.rendatec.desktop.module.digitalsignature.manager.constants.DigitalSigantureConstants;
 import net.rendatec.desktop.module.digitalsignature.manager.helper.DigitalSignatureHelper;
 import net.rendatec.desktop.module.digitalsignature.manager.helper.FileHelper;
 import net.rendatec.desktop.runtime.OSValidator;
@@ -41,7 +42,7 @@ public class DigitalSignatureDeviceManager implements DigitalSignatureDevice{
 			pkcsProperties = FileHelper.loadResource(LINUX_PROPS);
 		} else if (OSValidator.isSolaris()) {
 			// Only logs; no stream is loaded, so the provider below is built from null.
-			logger.error(DigitalSignatureHelper.getResource().getObject("digitalsignature.error.notsuppportedos"));
+			logger.error(DigitalSignatureHelper.getResource().getObject(DigitalSigantureConstants.NOT_SUPPORTED_OS));
 		}
 		
 		// Every call builds a new SunPKCS11 provider and registers it; addProvider skips a

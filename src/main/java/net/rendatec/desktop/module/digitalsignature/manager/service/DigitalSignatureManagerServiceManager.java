@@ -28,6 +28,7 @@ import java.util.Properties;
 
 import net.rendatec.desktop.module.digitalsignature.manager.DigitalSignatureCertificate;
 import net.rendatec.desktop.module.digitalsignature.manager.DigitalSignatureDevice;
+import net.rendatec.desktop.module.digitalsignature.manager.constants.DigitalSigantureConstants;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.BlockedPinException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DeviceNotFoundException;
 import net.rendatec.desktop.module.digitalsignature.manager.exception.DriverNotFoundException;
@@ -126,7 +127,7 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 			store = smartCard.openKeyStore(pin);
 		} catch (KeyStoreException | NoSuchAlgorithmException | ProviderException | CertificateException
 				| IOException e) {
-			logger.error("digitalsignature.error.card", e);
+			logger.error(DigitalSigantureConstants.DIGITAL_SIGNATURE_CARD_ERROR, e);
 			String message = e.getMessage();
 			if (message != null && message.contains(LIBRARY) && message.contains(DOES_NOT_EXIST)) {
 				throw new DriverNotFoundException();
@@ -165,9 +166,9 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 				}
 			}
 		} catch (KeyStoreException e) {
-			logger.error("digitalsignature.error.card", e);
+			logger.error(DigitalSigantureConstants.DIGITAL_SIGNATURE_CARD_ERROR, e);
 		} catch (CertificateException e) {
-			logger.error("digitalsignature.error.card", e);
+			logger.error(DigitalSigantureConstants.DIGITAL_SIGNATURE_CARD_ERROR, e);
 		}
 		return name;
 	}
@@ -185,9 +186,9 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 				}
 			}
 		} catch (KeyStoreException e) {
-			logger.error("digitalsignature.error.card", e);
+			logger.error(DigitalSigantureConstants.DIGITAL_SIGNATURE_CARD_ERROR, e);
 		} catch (CertificateException e) {
-			logger.error("digitalsignature.error.card", e);
+			logger.error(DigitalSigantureConstants.DIGITAL_SIGNATURE_CARD_ERROR, e);
 		}
 		return certificate;
 	}
@@ -234,12 +235,12 @@ public class DigitalSignatureManagerServiceManager implements DigitalSignatureMa
 			X509Certificate x509Certificate = (X509Certificate) store.getCertificate(aliasValue);
 			boolean[] keyUsage = x509Certificate.getKeyUsage();
 			switch (certType) {
-			case "cerTypeSign":
+			case DigitalSigantureConstants.CER_TYPE_SIGN:
 				if (keyUsage[DIGITALSIGNATURE] && keyUsage[NON_REPUDIATION]) {
 					alias = aliasValue;
 				}
 				break;
-			case "cerTypeAuth":
+			case DigitalSigantureConstants.CER_TYPE_AUTH:
 				if (keyUsage[DIGITALSIGNATURE] && keyUsage[KEY_ENCIPHERMENT]) {
 					alias = aliasValue;
 				}
