@@ -32,14 +32,14 @@ public class DesktopRuntime {
   private static final String USER_AGENT = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
   private ObjectMapper mapper = new ObjectMapper();
   private DataHelper dataHelper;
-  private ModuleRunner moduleHelper;
+  private ModuleRunner moduleRunner;
   private static final Logger logger = Logger.getLogger(DesktopRuntime.class);
   
   public DesktopRuntime() {
     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     dataHelper = new DataHelper();
-    moduleHelper = new ModuleRunner(dataHelper);
+    moduleRunner = new ModuleRunner(dataHelper);
   }
   
   private void setupLookAndFeel() {
@@ -90,7 +90,7 @@ public class DesktopRuntime {
 			throw new DesktopException(Constants.PARSE_REQUEST_ERROR);
 		}
 	    final Request temporalRequest = request; 
-	    this.moduleHelper.execute(request, false, new Module.ResponseAction() {
+	    this.moduleRunner.execute(request, false, new Module.ResponseAction() {
 	      @Override
 	      public void send(Response response) {
 	        DesktopRuntime.this.processResponse(temporalRequest, response);
@@ -100,7 +100,7 @@ public class DesktopRuntime {
       Request request = new Request();
       request.setModule("autostart");
       request.setOperationCode("A001");
-      this.moduleHelper.execute(request, true, new Module.ResponseAction() {
+      this.moduleRunner.execute(request, true, new Module.ResponseAction() {
         @Override
         public void send(Response response) {
           System.exit(0);

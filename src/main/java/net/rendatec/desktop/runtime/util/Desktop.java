@@ -34,23 +34,23 @@ public class Desktop {
 		// Returns "" when loading fails, and null when the file loads but has no such key.
 		String prop = "";
 		
-		InputStream fistram = null;
+		InputStream fistream = null;
 		
 		try {			
 			// The file is read again on every call, so edits to desktop.properties are seen
 			// without a restart.
-			fistram = FeatureFlags.class.getClassLoader()
+			fistream = FeatureFlags.class.getClassLoader()
 					.getResourceAsStream("desktop.properties");
-			if (fistram == null)
+			if (fistream == null)
 				throw new IOException("desktop.properties");
-			configProps.load(fistram);
+			configProps.load(fistream);
 			prop = configProps.getProperty(propName);
 		} catch (IOException e) {
 			logger.error(Constants.PROPERTIE_LOAD_ERROR);
 		} finally {
 			try {
-				if(fistram != null)
-					fistram.close();
+				if(fistream != null)
+					fistream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
